@@ -1,0 +1,18 @@
+package net.mivorio.dev588515.app612493;
+
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+/**
+ * Glide module: settings placed on the GlideBuilder here apply to the Glide instance built from
+ * it; the format set below is ARGB_8888.
+ */
+public class GlideConfiguration implements GlideModule {
+    @Override
+    public final void a(GlideBuilder builder) {
+        // Apply options to the builder here.
+        builder.g = DecodeFormat.PREFER_ARGB_8888;
+
+    }
+}
