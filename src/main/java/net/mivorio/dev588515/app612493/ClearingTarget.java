@@ -2,14 +2,17 @@ package net.mivorio.dev588515.app612493;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide target that keeps its request in a {@link TargetHolder} rather than in itself.
  *
  * @param <Z> Type of resource delivered to this target.
  */
-public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.h<Z> {
+public final class ClearingTarget<Z> implements Target<Z> {
     /**
      * The request lives in the holder, so this target keeps no request state of its own.
      */
@@ -23,10 +26,10 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.h<Z> {
     public ClearingTarget(final TargetHolder holder) { request = holder; }
 
     @Override
-    public final void a(final com.bumptech.glide.f.b.f cb) {
+    public final void getSize(final SizeReadyCallback cb) {
         // This call always ends in IllegalArgumentException, after the callback is given
         // Integer.MIN_VALUE for both values.
-        cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
         throw new IllegalArgumentException("May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)");
     }
 
@@ -36,35 +39,35 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.h<Z> {
      * @param request The request to keep.
      */
     @Override
-    public final void a(final b_2 request) { this.request.setRequest(request); }
+    public final void setRequest(final Request request) { this.request.setRequest(request); }
 
     /**
      * Reads from the holder, so it returns the last request stored there.
      */
     @Override
-    public final b_2 e() { return request.getRequest(); }
+    public final Request getRequest() { return request.getRequest(); }
 
     /**
      * This and the callbacks below do nothing, so the target never displays a resource.
      */
     @Override
-    public final void a_() { }
+    public final void onStart() { }
 
     @Override
-    public final void b() { }
+    public final void onStop() { }
 
     @Override
-    public final void c() { }
+    public final void onDestroy() { }
 
     @Override
-    public final void a(final Drawable placeholder) { }
+    public final void onLoadStarted(final Drawable placeholder) { }
 
     @Override
-    public final void a(final Exception exception, final Drawable placeholder) { }
+    public final void onLoadFailed(final Exception exception, final Drawable placeholder) { }
 
     @Override
-    public final void b(final Drawable placeholder) { }
+    public final void onLoadCleared(final Drawable placeholder) { }
 
     @Override
-    public final void a(final Z resource, final com.bumptech.glide.f.a.c<? super Z> transition) { }
+    public final void onResourceReady(final Z resource, final GlideAnimation<? super Z> transition) { }
 }

@@ -48,7 +48,7 @@ import java.util.Map;
  * Shows the photos listed in Gallery92377_photo_files, one page each, with caption toggling,
  * sharing through FileAssetProvider and setting a photo as wallpaper.
  */
-public class Gallery92377 extends MivorioActivity implements ViewPager.e {
+public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int pendingIndex = -1;
@@ -77,7 +77,7 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.e {
      */
     private boolean captionsShown = captionsAvailable;
 
-    private CaptionStore contentHelper = null;
+    private ImageLoader contentHelper = null;
 
     /**
      * Copies the asset at the given position into Pictures/Bus Wallpaper under a unique name and
@@ -206,11 +206,11 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.e {
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                    .b(message)
-                    .a(listener)
-                    .b(listener)
-                    .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener)
+                    .create().show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this, new String[] {
@@ -427,11 +427,11 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(final int i) {
+    public final void onPageScrollStateChanged(final int i) {
     }
 
     @Override
-    public final void a(final int i, final float v) {
+    public final void onPageScrolled(final int i, final float v, final int positionOffsetPixels) {
         // Both page i and page i + 1 get the current caption state; an i + 1 past the last page is
         // ignored by refreshPageFragment.
         refreshPageFragment(i, captionsShown, false);
@@ -439,7 +439,7 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.e {
 	}
 
     @Override
-    public final void b(final int i) {
+    public final void onPageSelected(final int i) {
         pager.pendingPageState = null;
         refreshPageFragment(i, captionsShown, false);
     }
@@ -533,7 +533,7 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.e {
         }
 
         // Created before the adapter, because getItem passes it to every fragment.
-        contentHelper = CaptionStore.create(this);
+        contentHelper = ImageLoader.create(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; both must stay in the same lifecycle pair.
@@ -559,12 +559,12 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.e {
                 index = b.getInt("index_position", -1);
             }
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adContainer, AdSettings.Placement.CONTENT);
+        AdManager.showAd(this, adContainer, ViewFinder.AdSlot.CONTENT);
 
 
     }

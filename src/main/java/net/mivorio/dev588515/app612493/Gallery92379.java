@@ -47,17 +47,17 @@ import java.util.Map;
  * An {@link MivorioActivity} which uses a
  * {@link PhotoPagerAdapter} to create {@link PhotoViewerFragment} objects.
  */
-public class Gallery92379 extends MivorioActivity implements ViewPager.e {
+public class Gallery92379 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
 	PhotoPagerAdapter adapter;
 	PhotoViewPager pager;
 	int pendingPosition = -1;
 	private boolean hasIndexExtra = false;
-	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceSupportChecker.isRestrictedDevice();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperResultReceiver();
-	private PhotoLoader pendingTask = null;
+	private AdManager pendingTask = null;
 	private boolean wallpaperPending = false;
 	private boolean captionState = captionsDefault;
 	private ImageLoader settings = null;
@@ -283,7 +283,7 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.e {
 	 */
 	private void setAsWallpaper(final int position) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isChooserSupported()) {
 				final String filePath = getPhotoPath(position);
 				if (filePath != "") {
 					try {
@@ -343,8 +343,8 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.e {
 						    // This runs when no activity can handle the chooser. A helper fallback
 						    // is preferred; otherwise the asset stream is set directly, the same
 						    // way as the pre-Gingerbread branch.
-						    if (WallpaperHelper.hasFallback()) {
-						        WallpaperHelper.runFallback(this);
+						    if (PermissionHelper.shouldRequestPermission()) {
+						        PermissionHelper.requestPermission(this);
 						    } else {
                                 try {
                                     if (filePath != "") {
@@ -468,11 +468,11 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.e {
 			}
 			// -1 means the extra is absent, and the pager then stays on the first page.
 			if (index != -1) {
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
 		// Banner ad
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
 	}
 
 	@Override
@@ -561,7 +561,7 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.e {
 	private void setWallpaperWithPermission() {
 		// This code must match case 2 in onRequestPermissionsResult.
 		permissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// Should we show an explanation?
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -585,10 +585,10 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.e {
 					}
 				};
 				// Instantiate a dialog builder with its constructor
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery92379.this);
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery92379.this);
 
 				// Chain together various setter methods to set the dialog characteristics
-				android.support.v7.app.c alertDialog = builder.b(alertMsg).a(positiveClickListener).b(positiveClickListener).a();
+				android.support.v7.app.AlertDialog alertDialog = builder.setMessage(alertMsg).setPositiveButton(android.R.string.ok, positiveClickListener).setNegativeButton(android.R.string.cancel, positiveClickListener).create();
 				alertDialog.show();
 			} else {
 				// No explanation needed, we can request the permission.
@@ -661,13 +661,13 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public final void b(final int position) {
-		pager.n = null;
+	public final void onPageSelected(final int position) {
+		pager.pendingPageState = null;
 		updateFragmentCaption(position, captionState, false);
 	}
 
 	@Override
-	public final void a(final int position, final float positionOffset) {
+	public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 		// Updates both position and position + 1. On the last page, the range check in
 		// updateFragmentCaption drops position + 1.
 		updateFragmentCaption(position, captionState, false);
@@ -675,7 +675,7 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public final void a(final int position) {
+	public final void onPageScrollStateChanged(final int position) {
 	}
 
 	@Override

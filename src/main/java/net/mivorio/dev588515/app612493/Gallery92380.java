@@ -58,7 +58,7 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
 
     private int permissionRequestCode;
 
-    private boolean wallpaperSupported = !DeviceSupportChecker.isUnsupportedDevice();
+    private boolean wallpaperSupported = !DeviceSupportChecker.isRestrictedDevice();
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = false;
 
@@ -70,7 +70,7 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
 
     private boolean captionsVisible = captionsEnabledByDefault;
 
-    private CaptionStore settings = null;
+    private ImageLoader settings = null;
 
 	/**
 	 * Shows the success toast only while wallpaperPending is set. This keeps wallpaper changes
@@ -142,7 +142,7 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
             captionsVisible = captionsEnabledByDefault;
         }
 
-        settings = CaptionStore.getInstance(this);
+        settings = ImageLoader.create(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The pair must stay matched, because
@@ -173,9 +173,9 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
 			}
 		}
 
-		net.mivorio.dev588515.app612493.AdLoader.loadAds(this,
+		AdManager.showAd(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout),
-				AdConfig.Placement.CONTENT);
+				ViewFinder.AdSlot.CONTENT);
 	}
 
     @Override
@@ -337,12 +337,12 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
         if(pageIndex >= 0 && pageIndex < pagerAdapter.getCount()) {
             PhotoViewerFragment photoFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, pageIndex);
             if (photoFragment != null)
-                photoFragment.setCaptionVisibility(captionsVisible, alterState);
+                photoFragment.setCaptionVisible(captionsVisible, alterState);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -351,14 +351,14 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
      * changing it (alterState false).
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         applyCaptionState(position, captionsVisible, false);
         applyCaptionState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int position) {
-        photoPager.activeItem = null;
+    public void onPageSelected(int position) {
+        photoPager.pendingPageState = null;
         applyCaptionState(position, captionsVisible, false);
     }
 
@@ -482,7 +482,7 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
             // straight into WallpaperManager and no file is exported. The pending flag is raised
             // before setStream so the receiver's toast fires, and it is lowered again if opening
             // the asset fails.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isAttachDataSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isChooserSupported()) {
                 srcUri = getPhotoPath(position);
                 if (srcUri != "") {
                     try {
@@ -534,8 +534,8 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
                             try {
                                 this.startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
-                                if (PermissionHelper.shouldHandleMissingActivity()) {
-                                    PermissionHelper.handleMissingActivity(Gallery92380.this);
+                                if (PermissionHelper.shouldRequestPermission()) {
+                                    PermissionHelper.requestPermission(Gallery92380.this);
                                 }
                                 else {
                                     try {
@@ -580,8 +580,8 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
                 String prompt = getString(R.string.file_save_permission_request);
 
                 new android.support.v7.app.AlertDialog.Builder(this)
-                        .b(prompt)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setMessage(prompt)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int button) {
                                 switch (button) {
                                     case DialogInterface.BUTTON_POSITIVE:  // Yes
@@ -594,7 +594,7 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
                                 }
                             }
                         })
-                        .b(new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int button) {
                                 switch (button) {
                                     case DialogInterface.BUTTON_POSITIVE:  // Yes
@@ -607,7 +607,7 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
                                 }
                             }
                         })
-                        .a()
+                        .create()
                         .show();
             }
             else {
@@ -646,7 +646,7 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
                     WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
                     PhotoViewerFragment fragment = ref != null ? (PhotoViewerFragment) ref.get() : null;
                     if(i != position && fragment != null)
-                        fragment.setCaptionVisibility(captionsVisible, false);
+                        fragment.setCaptionVisible(captionsVisible, false);
                 }
                 break;
             default:

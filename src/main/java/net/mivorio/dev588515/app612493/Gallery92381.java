@@ -41,10 +41,10 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery92381 extends MivorioActivity implements ViewPager.e {
+public class Gallery92381 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private boolean useIndexExtra = false;
-    private boolean wallpaperSupported = !DeviceSupportChecker.isUnsupported();
+    private boolean wallpaperSupported = !DeviceSupportChecker.isRestrictedDevice();
     private boolean shareSupported = true;
     private int permissionRequestCode;
     private boolean captionsDefault = false;
@@ -53,7 +53,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.e {
     private boolean wallpaperPending = false;
 
     private boolean captionsShown = captionsDefault;
-    private CaptionStore photoSettings = null;
+    private ImageLoader photoSettings = null;
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     int pendingPosition = -1;
@@ -132,7 +132,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    protected boolean isParentReachable() { return navigationHelper.isParentReachable(this, "material"); }
+    protected boolean isParentReachable() { return navigationHelper.isReachable(this, "material"); }
 
     @Override
     public String[] getParentClassNamesArray()
@@ -166,7 +166,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.e {
             captionsShown = captionsDefault;
         }
 
-        photoSettings = CaptionStore.getInstance(this);
+        photoSettings = ImageLoader.create(this);
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy. Each registration needs exactly one
@@ -196,11 +196,11 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.e {
         }
 
 
-        net.mivorio.dev588515.app612493.AdLayoutHelper.setupAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), net.mivorio.dev588515.app612493.ViewFinder.AdSlot.CONTENT);
+        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), net.mivorio.dev588515.app612493.ViewFinder.AdSlot.CONTENT);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -208,14 +208,14 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.e {
      * range and refreshFragment drops it.
      */
     @Override
-    public void a(int pos, float positionOffset) {
+    public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
         refreshFragment(pos, captionsShown, false);
         refreshFragment(pos + 1, captionsShown, false);
     }
 
     @Override
-    public void b(int position) {
-        pager.n = null;
+    public void onPageSelected(int position) {
+        pager.pendingPageState = null;
         refreshFragment(position, captionsShown, false);
     }
 
@@ -227,7 +227,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.e {
         if ((position >= 0) && (position < pagerAdapter.getCount())) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionsShown, updateHide);
+                fragment.setCaptionVisible(captionsShown, updateHide);
             }
         }
     }
@@ -344,7 +344,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.e {
                     }
 
                     if ((i != currentItem) && (fragment != null)) {
-                        fragment.setCaptionsVisible(this.captionsShown, false);
+                        fragment.setCaptionVisible(this.captionsShown, false);
                     }
                 }
                 rval = true;
@@ -491,7 +491,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.e {
 
         if (this.wallpaperSupported) {
             // If API is less than 9 use the old method to set wallpaper
-            if ((Build.VERSION.SDK_INT < 9) && !PermissionHelper.hasAttachDataSupport()) {
+            if ((Build.VERSION.SDK_INT < 9) && !PermissionHelper.isChooserSupported()) {
                 final String assetPath = getPhotoAssetPath(position);
                 if (!assetPath.equals("")) {
                     try {
@@ -550,8 +550,8 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.e {
                         } catch (ActivityNotFoundException e) {
                             // When no app accepts ACTION_ATTACH_DATA, either the fallback is shown
                             // or the wallpaper is set straight from the asset stream.
-                            if (PermissionHelper.shouldShowFallback()) {
-                                PermissionHelper.showFallback(this);
+                            if (PermissionHelper.shouldRequestPermission()) {
+                                PermissionHelper.requestPermission(this);
                             } else {
                                 try {
                                     if (!photoPath.equals("")) {
@@ -580,7 +580,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.e {
         // the direct request passes a literal 2, and onRequestPermissionsResult only acts on 2.
         this.permissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Start request for this permision
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final String message = getString(R.string.file_save_permission_request);
@@ -600,7 +600,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.e {
                     }
                 };
 
-                (new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a().show();
+                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }

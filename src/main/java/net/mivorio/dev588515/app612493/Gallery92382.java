@@ -46,7 +46,7 @@ import java.util.Map;
 /**
  * PhotoViewer screen (backed by Gallery92382)
  */
-public class Gallery92382 extends MivorioActivity implements ViewPager.e {
+public class Gallery92382 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
 
@@ -55,7 +55,7 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.e {
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager photoPager;
 
-	private boolean wallpaperAllowed = !DeviceSupportChecker.isWallpaperUnsupported();
+	private boolean wallpaperAllowed = !DeviceSupportChecker.isRestrictedDevice();
 	private boolean shareAllowed = true;
 	private boolean captionsAllowed = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -63,7 +63,7 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.e {
 	private int permissionRequestCode;
 	private boolean wallpaperSetPending = false;
 	private boolean captionsVisible = captionsAllowed;
-	private CaptionStore adHelper = null;
+	private ImageLoader adHelper = null;
 
 
 	/**
@@ -96,7 +96,7 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.e {
 			captionsVisible = captionsAllowed;
 		}
 
-		adHelper = CaptionStore.create(this);
+		adHelper = ImageLoader.create(this);
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		this.registerReceiver(wallpaperReceiver, intentFilter);
@@ -122,12 +122,12 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.e {
             // When "index_position" is missing, indexPos stays -1 and the pager keeps its default
             // page.
             if (indexPos != -1) {
-                photoPager.a(indexPos, false);
+                photoPager.setCurrentItem(indexPos, false);
             }
         }
 
 		//Configure content ads
-		ContentAdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+		AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
 	}
 
 	@Override
@@ -327,11 +327,11 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Refreshes the page at position and the one after it without animation. Out-of-range
 		// indexes, such as one past the last page, are ignored by updateFragment.
 		updateFragment(position, captionsVisible, false);
@@ -345,7 +345,7 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		photoPager.pendingPageState = null;
 		updateFragment(position, captionsVisible, false);
 
@@ -456,8 +456,8 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.e {
 					}
 				};
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.b(extraMessage).a(listener).b(listener).a().show();
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setMessage(extraMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 
 			} else {
 				ActivityCompat.requestPermissions(Gallery92382.this,
@@ -705,7 +705,7 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.e {
 
 							// No activity accepted the attach intent. Either the permission helper
 							// is run, or the asset is streamed straight to WallpaperManager.
-							if (PermissionHelper.isPermissionRequestNeeded()) {
+							if (PermissionHelper.shouldRequestPermission()) {
 								PermissionHelper.requestPermission(this);
 
 							} else {

@@ -238,7 +238,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
     private boolean captionsShown = captionsEnabled;
 
     // caption support
-    private CaptionStore captionStore = null;
+    private ImageLoader captionStore = null;
 
     /**********************************************************************
      * Local methods
@@ -361,7 +361,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
     private void requestWallpaperPermission() {
         // request permission
         permissionRequestCode = 2;
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // The rationale dialog appears only when the platform asks for it, typically after an
             // earlier denial. Only the positive button requests the permission, and any other
@@ -386,12 +386,12 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
                     }
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(explanation)
-                       .a(onClickListener)
-                       .b(onClickListener);
+                builder.setMessage(explanation)
+                       .setPositiveButton(android.R.string.ok, onClickListener)
+                       .setNegativeButton(android.R.string.cancel, onClickListener);
 
                 // show dialog
-                builder.a().show();
+                builder.create().show();
             } else {
                 // ask for permission (no explanation required)
                 ActivityCompat.requestPermissions(Gallery92384.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -415,7 +415,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
         if (position >= 0 && position < adapter.getCount()) {
             Fragment fragment = (Fragment)adapter.instantiateItem(pager, position);
             if (fragment != null) {
-                ((PhotoViewerFragment)fragment).setCaptionsVisible(captions, captionEdit);
+                ((PhotoViewerFragment)fragment).setCaptionVisible(captions, captionEdit);
             }
         }
 
@@ -541,7 +541,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
             // support. It exports the photo to public storage, resolves a MediaStore uri and
             // offers ACTION_ATTACH_DATA. Otherwise the else branch sets the wallpaper directly
             // from the asset through WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.isChooserSupported()) {
                 // Export photo
                 if (wallpaperEnabled) {
                     String photoPath = photoPath(photoId);
@@ -579,8 +579,8 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
                                 startActivity(wallpaperChooser);
                             } catch (ActivityNotFoundException ex) {
                                 // This exception is thrown when there are no apps capable of handling this intent.
-                                if (PermissionHelper.isHandlerAvailable()) {
-                                    PermissionHelper.launchHandler(this);
+                                if (PermissionHelper.shouldRequestPermission()) {
+                                    PermissionHelper.requestPermission(this);
                                 } else {
                                     try {
                                         if (photoPath != "") {
@@ -638,12 +638,12 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
         // nothing to do.
     }
 
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
         // refresh the fragment for this position and the next position.
         refreshFragment(i,captionsShown,false);
         // Refreshes the page at i and the one after it. At the last page, i+1 is out of range and
@@ -652,8 +652,8 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void b(int i) {
-        pager.n = null;
+    public void onPageSelected(int i) {
+        pager.pendingPageState = null;
         refreshFragment(i,captionsShown,false);
     }
 
@@ -783,7 +783,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
         // Set-up the caption engine
-        captionStore = CaptionStore.getInstance(this);
+        captionStore = ImageLoader.create(this);
 
         // Register for wallpaper change notifications
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -818,12 +818,12 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
             }
 
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
         // initialize ad-banner
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.Slot.CONTENT);
+        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
     }
 
     /**
@@ -926,7 +926,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
                     }
 
                     if (i != currIndex && fragment != null) {             // Update all fragments other than the current one
-                        fragment.setCaptionsVisible(captionsShown,false);
+                        fragment.setCaptionVisible(captionsShown,false);
                     }
                 }
                 break;

@@ -24,7 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery92468 extends MivorioActivity implements ViewPager.e {
+public class Gallery92468 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static final int REQUEST_STORAGE_PERMISSION = 2;
 
     private static ParentChecker parentChecker = new ParentChecker();
@@ -145,14 +145,14 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.e {
     private int permissionRequestCode;
     int initialIndex = -1;
     private boolean restoreIndexFromExtras = false;
-    private boolean wallpaperSupported = !DeviceSupportChecker.isWallpaperDisabled();
+    private boolean wallpaperSupported = !DeviceSupportChecker.isRestrictedDevice();
     private boolean shareEnabled = true;
     private boolean captionsAvailable = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private AdManager pagerListener = null;
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsAvailable;
-    private CaptionStore sharedSettings = null;
+    private ImageLoader sharedSettings = null;
 
     private Uri savePhotoToGallery(int photoIndex, boolean wallpaperMode) {
         Uri resultUri = null;
@@ -246,7 +246,7 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.e {
         // onRequestPermissionsResult handles only REQUEST_STORAGE_PERMISSION, so the dialog path
         // must request with this same code.
         permissionRequestCode = REQUEST_STORAGE_PERMISSION;
-        int result = android.support.v4.content.a_2.checkSelfPermission(this, mExternalStorage);
+        int result = android.support.v4.content.ContextCompat.checkSelfPermission(this, mExternalStorage);
 
         if (result != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, mExternalStorage)) {
@@ -268,11 +268,11 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.e {
                     }
                 };
 
-                c.a builder = new c.a(this);
-                builder.b(message)
-                      .a(listener)
-                      .b(listener)
-                      .a()
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(message)
+                      .setPositiveButton(android.R.string.ok, listener)
+                      .setNegativeButton(android.R.string.cancel, listener)
+                      .create()
                       .show();
             }
             else {
@@ -411,7 +411,7 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.e {
         Uri newWallpaperUri = null;
         if (wallpaperSupported) {
             InputStream wallpaperInputStream = null;
-            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.prefersChooser()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !PermissionHelper.isChooserSupported()) {
                 String sourceAssetPath = getPhotoPath(photoIndex);
                 if (sourceAssetPath != "") {
                     try {
@@ -463,8 +463,8 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.e {
                         } catch (ActivityNotFoundException e) {
                             // Reached when no app accepts ATTACH_DATA. The helper's fallback is
                             // used first, and only without one is the wallpaper written directly.
-                            if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.runFallback(this);
+                            if (PermissionHelper.shouldRequestPermission()) {
+                                PermissionHelper.requestPermission(this);
                             }
                             else {
                                 try {
@@ -491,7 +491,7 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, the current page and the next one can both be on screen, so both get
         // the current caption state, applied as not a user action.
         updateFragmentCaptions(position, captionsVisible, false);
@@ -499,12 +499,12 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void b(int position) {
-        photoPager.n = null;
+    public final void onPageSelected(int position) {
+        photoPager.pendingPageState = null;
         updateFragmentCaptions(position, captionsVisible, false);
     }
 
@@ -562,7 +562,7 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.e {
         else {
             this.captionsVisible = captionsAvailable;
         }
-        sharedSettings = CaptionStore.getInstance(this);
+        sharedSettings = ImageLoader.create(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; keep the two paired, or the receiver
@@ -586,12 +586,12 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.e {
                 initialIndex = extras.getInt("index_position", -1);
             }
             if (initialIndex != -1) {
-                photoPager.a(initialIndex, false);
+                photoPager.setCurrentItem(initialIndex, false);
             }
         }
 
         LinearLayout adContainer = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adContainer, ViewFinder.AdPlacements.CONTENT);
+        AdManager.showAd(this, adContainer, ViewFinder.AdSlot.CONTENT);
     }
 
     @Override

@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery92697 extends MivorioActivity implements ViewPager.e {
+public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageChangeListener {
   private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
 
   public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -117,7 +117,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.e {
   /**
    * Wallpaper actions are hidden from both menus and ignored on restricted devices.
    */
-  private boolean wallpaperEnabled = !DeviceInfo.isWallpaperRestricted();
+  private boolean wallpaperEnabled = !DeviceSupportChecker.isRestrictedDevice();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = false;
 
@@ -127,7 +127,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.e {
   private boolean wallpaperPending = false;
 
   private boolean captionState = captionsEnabled;
-  private CaptionStore settings = null;
+  private ImageLoader settings = null;
 
   private final class WallpaperReceiver extends BroadcastReceiver {
     private WallpaperReceiver() {
@@ -149,11 +149,11 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.e {
   }
 
   @Override
-  public final void a(int i) {
+  public final void onPageScrollStateChanged(int i) {
   }
 
   @Override
-  public final void a(int i, float f) {
+  public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
     // During a drag the next page is partly visible, so both it and the current page get the
     // caption state.
     updateFragment(i, this.captionState, false);
@@ -161,8 +161,8 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.e {
   }
 
   @Override
-  public final void b(int i) {
-    this.pager.n = null;
+  public final void onPageSelected(int i) {
+    this.pager.pendingPageState = null;
     updateFragment(i, this.captionState, false);
   }
 
@@ -189,7 +189,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.e {
         };
         // One listener serves both buttons, and only the positive button re-requests the
         // permission. Declining does nothing.
-        new android.support.v7.app.c.a(this).b(string).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         return;
       }
       ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -241,7 +241,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.e {
       // yet built.
       PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
       if (photoViewerFragment != null) {
-        photoViewerFragment.setCaptionsShown(showCaptions, isUserInitiated);
+        photoViewerFragment.setCaptionVisible(showCaptions, isUserInitiated);
       }
     }
   }
@@ -257,7 +257,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.e {
     } else {
       this.captionState = this.captionsEnabled;
     }
-    this.settings = CaptionStore.getInstance(this);
+    this.settings = ImageLoader.create(this);
     // Registered here and unregistered in onDestroy. The two calls must stay paired or the
     // receiver leaks.
     registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -274,10 +274,10 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.e {
         i = extras.getInt("index_position", -1);
       }
       if (i != -1) {
-        this.pager.a(i, false);
+        this.pager.setCurrentItem(i, false);
       }
     }
-    AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
   }
 
   @Override
@@ -338,7 +338,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.e {
           WeakReference weakReference = (WeakReference) this.pagerAdapter.fragmentRefs.get(Integer.valueOf(i));
           PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) (weakReference != null ? (Fragment) weakReference.get() : null);
           if (i != currentItem && photoViewerFragment != null) {
-            photoViewerFragment.setCaptionsShown(this.captionState, false);
+            photoViewerFragment.setCaptionVisible(this.captionState, false);
           }
           i++;
         }
@@ -587,7 +587,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.e {
     if (this.wallpaperEnabled) {
       // Below API 9 without a Set As chooser, the asset is streamed straight to WallpaperManager.
       // Otherwise it is copied out and offered through an ATTACH_DATA chooser.
-      if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.supportsSetAsChooser()) {
+      if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.isChooserSupported()) {
         String photoPath = getPhotoPath(index);
         if (photoPath != "") {
           try {
@@ -631,8 +631,8 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.e {
             try {
               startActivity(createChooser);
             } catch (ActivityNotFoundException e2) {
-              if (PermissionHelper.hasWallpaperFallback()) {
-                PermissionHelper.openWallpaperFallback(this);
+              if (PermissionHelper.shouldRequestPermission()) {
+                PermissionHelper.requestPermission(this);
               } else {
                 try {
                   if (photoPath2 != "") {

@@ -47,13 +47,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery92699 extends MivorioActivity implements ViewPager.e {
+public class Gallery92699 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     private int permissionRequestCode;
     int currentIndex = -1;
     private boolean useIntentIndex = false;
-    private boolean wallpaperSupported = !DeviceSupportChecker.isSupported();
+    private boolean wallpaperSupported = !DeviceSupportChecker.isRestrictedDevice();
     private boolean shareEnabled = true;
     private boolean defaultCaptionState = false;
     /**
@@ -217,7 +217,7 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.e {
                         }
                     }
                 };
-                new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else
             {
@@ -243,13 +243,13 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.e {
             PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (frag != null)
             {
-                frag.setCaptionsVisible(visible, animate);
+                frag.setCaptionVisible(visible, animate);
             }
         }
     }
 
     @Override
-    public final void a(int index)
+    public final void onPageScrollStateChanged(int index)
     {
     }
 
@@ -258,7 +258,7 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.e {
      * current caption state without animation.
      */
     @Override
-    public final void a(int index, float scrollPosition)
+    public final void onPageScrolled(int index, float scrollPosition, int positionOffsetPixels)
     {
         setFragmentCaptions(index, captionsVisible, false);
         setFragmentCaptions(index + 1, captionsVisible, false);
@@ -268,9 +268,9 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.e {
      * Applies the current caption state to the newly selected page without animation.
      */
     @Override
-    public final void b(int index)
+    public final void onPageSelected(int index)
     {
-        pager.pendingPage = null;
+        pager.pendingPageState = null;
         setFragmentCaptions(index, captionsVisible, false);
     }
 
@@ -373,7 +373,7 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.e {
         Uri contentUri = null;
         if (wallpaperSupported)
         {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.isGranted())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.isChooserSupported())
             {
                 String assetName = "";
                 if (wallpaperSupported)
@@ -413,8 +413,8 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.e {
                             try {
                                 startActivity(finalIntent);
                             } catch (ActivityNotFoundException ex) {
-                                if (PermissionHelper.canOpenSettings()) {
-                                    PermissionHelper.openSettings(this);
+                                if (PermissionHelper.shouldRequestPermission()) {
+                                    PermissionHelper.requestPermission(this);
                                 }
                                 else {
                                     try {
@@ -551,7 +551,7 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.e {
     @Override
     protected boolean isParentReachable()
     {
-        return parentResolver.check(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     @Override
@@ -663,7 +663,7 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.e {
 
         // Show the content banner ad
         LinearLayout scaleBanner = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBanner.show(this, scaleBanner, ViewFinder.AdSlot.CONTENT);
+        AdManager.showAd(this, scaleBanner, ViewFinder.AdSlot.CONTENT);
     }
 
     @Override
@@ -743,7 +743,7 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.e {
                     WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(index);
                     PhotoViewerFragment frag = ref != null ? (PhotoViewerFragment) ref.get() : null;
                     if (index != currentItem && frag != null) {
-                        frag.setCaptionsVisible(captionsVisible, false);
+                        frag.setCaptionVisible(captionsVisible, false);
                     }
                 }
             }

@@ -44,21 +44,21 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery92700 extends MivorioActivity implements ViewPager.e {
+public class Gallery92700 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	PhotoViewPager photoPager;
 	PhotoPagerAdapter pagerAdapter;
 	int selectedPosition = -1;
 	private boolean useIndexExtra = false;
-    private boolean wallpaperSupported = !DeviceSupportChecker.isRestricted();
+    private boolean wallpaperSupported = !DeviceSupportChecker.isRestrictedDevice();
     private boolean shareEnabled = true;
 
 	private boolean captionsAvailable = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-	private PhotoTask pendingTask = null;
+	private AdManager pendingTask = null;
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsAvailable;
-	private CaptionStore settings = null;
+	private ImageLoader settings = null;
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 		/**
@@ -124,12 +124,12 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageScrollStateChanged(int position) {
 
 	}
 
 	@Override
-	public final void a(int scrollPos, float positionOffset) {
+	public final void onPageScrolled(int scrollPos, float positionOffset, int positionOffsetPixels) {
 		// Applies the current caption state, without animation, to the page at scrollPos and to
 		// the one after it. setFragmentCaption ignores scrollPos + 1 when it is past the last
 		// page.
@@ -138,8 +138,8 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public final void b(int position) {
-		photoPager.selectedView = null;
+	public final void onPageSelected(int position) {
+		photoPager.pendingPageState = null;
 		setFragmentCaption(position, captionsVisible, false);
 	}
 
@@ -208,8 +208,8 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.e {
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(strPermissionRequestSaveFiles).a(dialogClickListener).b(dialogClickListener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(strPermissionRequestSaveFiles).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -448,7 +448,7 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.e {
         if (wallpaperSupported) {
             // Sets the wallpaper directly only below GINGERBREAD when no chooser is supported.
             // wallpaperPending is set before setStream so the receiver can report success.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isChooserSupported()) {
                 if (wallpaperSupported) {
                     String path = getPhotoPath(currentPhoto);
                     if (path != "") {
@@ -505,8 +505,8 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.e {
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException anf) {
-                                if (WallpaperHelper.isAvailable()) {
-                                    WallpaperHelper.show(this);
+                                if (PermissionHelper.shouldRequestPermission()) {
+                                    PermissionHelper.requestPermission(this);
                                 } else {
                                     // No activity handles the chooser, so set the wallpaper directly
                                     try {
@@ -658,7 +658,7 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.e {
 		} else {
 			captionsVisible = captionsAvailable;
 		}
-		settings = CaptionStore.create(this);
+		settings = ImageLoader.create(this);
 		IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
@@ -684,7 +684,7 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.e {
 			}
 		}
 
-        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
 
 	}
 

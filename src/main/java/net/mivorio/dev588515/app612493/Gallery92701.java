@@ -82,7 +82,7 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
     /**
      * Whether setting a photo as wallpaper is enabled.
      */
-    private boolean wallpaperEnabled = !DeviceSupportChecker.isUnsupported();
+    private boolean wallpaperEnabled = !DeviceSupportChecker.isRestrictedDevice();
     
     /**
      * Whether sharing a photo is enabled.
@@ -114,7 +114,7 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
     /**
      * Caption settings passed to each photo fragment.
      */
-    private CaptionStore settings = null;
+    private ImageLoader settings = null;
     
     /**
      * Export photo to the external storage directory under the "Bus Wallpaper" directory.
@@ -248,10 +248,10 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
                     };
                     
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(message)
-                .a(dialogClickListener)
-                .b(dialogClickListener);
-                builder.a().show();
+                builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, dialogClickListener)
+                .setNegativeButton(android.R.string.cancel, dialogClickListener);
+                builder.create().show();
             } else {
                 ActivityCompat.requestPermissions(Gallery92701.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
@@ -428,8 +428,8 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
                                 // When no activity can handle the chooser, PermissionHelper's
                                 // fallback runs if one exists. Otherwise the asset is streamed
                                 // straight into WallpaperManager.
-                                if (PermissionHelper.hasFallback()) {
-                                    PermissionHelper.runFallback(this);
+                                if (PermissionHelper.shouldRequestPermission()) {
+                                    PermissionHelper.requestPermission(this);
                                 } else {
                                     try {
                                         if (assetName != "") {
@@ -456,11 +456,11 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void a(final int state) {
+    public final void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public final void a(final int position, final float positionOffset) {
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         // Refreshes the caption state on this page and the one to its right without animation, so
         // both match captionsVisible.
         updateFragmentCaption(position, captionsVisible, false);
@@ -468,8 +468,8 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public final void b(final int position) {
-        pager.n = null;
+    public final void onPageSelected(final int position) {
+        pager.pendingPageState = null;
         updateFragmentCaption(position, captionsVisible, false);
     }
     
@@ -556,7 +556,7 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
             captionsVisible = captionsEnabled;
         }
         
-        settings = CaptionStore.create(this);
+        settings = ImageLoader.create(this);
         
         IntentFilter wallpaperChangedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered in onCreate and unregistered in onDestroy. The two calls must stay paired, or
@@ -582,13 +582,13 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
                 indexPosition = extras.getInt("index_position", -1);
             }
             if (indexPosition != -1) {
-                pager.a(indexPosition, false);
+                pager.setCurrentItem(indexPosition, false);
             }
         }
         
         // Show the content ad
         LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adViewContainer, AdConfig.Placement.CONTENT);
+        AdManager.showAd(this, adViewContainer, ViewFinder.AdSlot.CONTENT);
     }
 
     @Override

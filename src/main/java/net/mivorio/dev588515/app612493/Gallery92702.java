@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery92702 extends MivorioActivity implements ViewPager.e {
+public class Gallery92702 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Bundle key written in onSaveInstanceState and read back in onCreate and
@@ -57,12 +57,12 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.e {
     private boolean useIndexExtra = false;
 
     private static final MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
-    private boolean wallpaperAllowed = !DeviceSupportChecker.isWallpaperUnsupported();
+    private boolean wallpaperAllowed = !DeviceSupportChecker.isRestrictedDevice();
     private boolean shareAllowed = true;
     private boolean captionsAvailable = false;
     private boolean captionsShown = captionsAvailable;
 
-    private CaptionStore captionStore = null;
+    private ImageLoader captionStore = null;
 
     private AdManager adManager = null;
 
@@ -175,8 +175,8 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.e {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(message);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(message);
 
 
                 android.content.DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -201,9 +201,9 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.e {
 
                 };
 
-                builder.a(clickListener);
-                builder.b(clickListener);
-                builder.a().show();
+                builder.setPositiveButton(android.R.string.ok, clickListener);
+                builder.setNegativeButton(android.R.string.cancel, clickListener);
+                builder.create().show();
 
             } else {
 
@@ -288,7 +288,7 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.e {
         }
 
 
-        captionStore = CaptionStore.getInstance(this);
+        captionStore = ImageLoader.create(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the whole life of the activity and unregistered in onDestroy. The
@@ -315,12 +315,12 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.e {
                 indexValue = extras.getInt("index_position", -1);
             }
             if (indexValue != -1) {
-                pager.a(indexValue, false);
+                pager.setCurrentItem(indexValue, false);
             }
         }
 
         // Content Ad setup
-        AdHelper.setupContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.AdFormat.CONTENT);
+        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.e {
                         fragment = (PhotoViewerFragment) weakReference.get();
                     }
                     if (i != currentIndex && fragment != null) {
-                        fragment.setCaptionsShown(captionsShown, false);
+                        fragment.setCaptionVisible(captionsShown, false);
                     }
                 }
                 break;
@@ -417,7 +417,7 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.e {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -519,16 +519,16 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.e {
      * by updateFragment.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         updateFragment(position, captionsShown, false);
         updateFragment(position + 1, captionsShown, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
 
-        pager.n = null;
+        pager.pendingPageState = null;
         updateFragment(position, captionsShown, false);
     }
 
@@ -559,7 +559,7 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.e {
         if (fragmentPosition >= 0 && fragmentPosition < adapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, fragmentPosition);
             if (fragment != null) {
-                fragment.setCaptionsShown(captionsEnabled, animateCaptionsTransition);
+                fragment.setCaptionVisible(captionsEnabled, animateCaptionsTransition);
             }
         }
     }
@@ -675,7 +675,7 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.e {
             String assetFilePath;
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-                    !PermissionHelper.canUseSetAsChooser()) {
+                    !PermissionHelper.isChooserSupported()) {
 
                 assetFilePath = getAssetPath(position);
                 if (assetFilePath != "") {
@@ -734,8 +734,8 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.e {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException ex) {
 
-                                if (PermissionHelper.needsPermissionNotice()) {
-                                    PermissionHelper.showPermissionNotice(this);
+                                if (PermissionHelper.shouldRequestPermission()) {
+                                    PermissionHelper.requestPermission(this);
                                 } else {
 
                                     try {

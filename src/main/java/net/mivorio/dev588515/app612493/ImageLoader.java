@@ -50,6 +50,24 @@ public class ImageLoader  {
     }
 
     /**
+     * Asks for the image at the given asset path; the callback gets it on this loader's thread.
+     * The request is queued and drained on a worker thread, under the worker's lock.
+     */
+    public final void load(final String url, final LoadCallback callback) {
+        final LoadRequest request = new LoadRequest(url, callback);
+        workerThread = new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                synchronized (worker) {
+                    pendingQueue.add(request);
+                    worker.run();
+                }
+            }
+        });
+        workerThread.start();
+    }
+
+    /**
      * Cache allowing stored bitmaps to be deallocated as needed by the garbage collector.
      */
     protected static final class SoftBitmapCache implements BitmapCache {
