@@ -45,14 +45,16 @@ public class ShareTest {
         return read(RuntimeEnvironment.getApplication().getAssets().open(path));
     }
 
-    /** Checks the chooser that a share started and returns the photo's URI. */
-    static Uri sharedStream(Activity gallery) {
+    /** Checks the chooser that a share started: it sends the asset at the given path. */
+    static void assertShared(Activity gallery, String path) throws IOException {
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
-        return send.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(AUTHORITY + path, stream.toString());
+        assertArrayEquals(asset(path), read(gallery.getContentResolver().openInputStream(stream)));
     }
 
     @Test
@@ -61,10 +63,7 @@ public class ShareTest {
         ((ViewPager) gallery.findViewById(R.id.pager)).setCurrentItem(1, false);
         shadowOf(gallery).clickMenuItem(R.id.share);
 
-        String path = "Gallery92379/gallery_612493_588515_92379/photo_2.jpg";
-        Uri stream = sharedStream(gallery);
-        assertEquals(AUTHORITY + path, stream.toString());
-        assertArrayEquals(asset(path), read(gallery.getContentResolver().openInputStream(stream)));
+        assertShared(gallery, "Gallery92379/gallery_612493_588515_92379/photo_2.jpg");
     }
 
     @Test
@@ -75,10 +74,7 @@ public class ShareTest {
         menu.getListView().performItemClick(null, 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        String path = "Gallery92702/gallery_612493_588515_92702/photo_1.jpg";
-        Uri stream = sharedStream(gallery);
-        assertEquals(AUTHORITY + path, stream.toString());
-        assertArrayEquals(asset(path), read(gallery.getContentResolver().openInputStream(stream)));
+        assertShared(gallery, "Gallery92702/gallery_612493_588515_92702/photo_1.jpg");
     }
 
     @Test

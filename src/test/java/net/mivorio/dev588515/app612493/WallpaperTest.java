@@ -19,6 +19,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -66,6 +67,7 @@ public class WallpaperTest {
         // real AlertDialog name.
         for (Class<? extends Activity> cls : new Class[] {Gallery92377.class, Gallery92699.class}) {
             Activity gallery = StartApp.start(GalleryPagesTest.galleryIntent(cls));
+            ((ViewPager) gallery.findViewById(R.id.pager)).setCurrentItem(1, false);
             shadowOf(gallery).clickMenuItem(R.id.set_as_wallpaper);
             android.support.v7.app.AlertDialog dialog =
                 (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
