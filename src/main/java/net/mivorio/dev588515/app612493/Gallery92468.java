@@ -403,7 +403,7 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     /**
-     * Before Gingerbread, unless WallpaperHelper prefers a chooser, the asset is written straight
+     * Before Gingerbread, unless PermissionHelper supports a chooser, the asset is written straight
      * to the WallpaperManager. Otherwise a copy is saved to Pictures, given a MediaStore URI, and
      * offered to other apps through an ATTACH_DATA chooser.
      */
