@@ -50,7 +50,8 @@ public class ImageLoader  {
     }
 
     /**
-     * Asks for the image at the given asset path; the callback gets it on this loader's thread.
+     * Asks for the image at the given asset path; the callback gets it on the thread that created
+     * this loader.
      * The request is queued and drained on a worker thread, under the worker's lock.
      */
     public final void load(final String url, final LoadCallback callback) {
