@@ -131,6 +131,13 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.OnPageCha
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Paired with registerReceiver in onCreate.
+		unregisterReceiver(wallpaperReceiver);
+	}
+
+	@Override
 	protected void setContentView() {
 		setContentView(R.layout.photo_main);
 	}

@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,5 +151,16 @@ public class WallpaperTest {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, menu.getListView().getAdapter().getCount());
         assertEquals("Share", menu.getListView().getAdapter().getItem(0).toString());
+    }
+
+    @Test
+    public void closedGalleryNoLongerHearsWallpaperChanges() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent changed = new Intent(Intent.ACTION_WALLPAPER_CHANGED);
+        ActivityController<Gallery92382> gallery = Robolectric.buildActivity(Gallery92382.class,
+            GalleryPagesTest.galleryIntent(Gallery92382.class)).setup();
+        assertTrue(app.hasReceiverForIntent(changed));
+        gallery.pause().stop().destroy();
+        assertFalse(app.hasReceiverForIntent(changed));
     }
 }
