@@ -45,9 +45,9 @@ public abstract class AdBanner {
                 // Inflated with no parent, so the container's layout params are not applied while
                 // inflating.
                 view = inflater.inflate(id, null);
-                if (view != null) {
-                    // The result of fillView is not checked. The view is added either way.
-                    fillView(context, view);
+                // A view that fillView could not populate is dropped, so nothing is added.
+                if ((view != null) && !fillView(context, view)) {
+                    view = null;
                 }
             }
             if (view != null) {

@@ -58,7 +58,9 @@ public class FileAssetProvider extends ContentProvider {
     public AssetFileDescriptor openAssetFile(Uri filePath, String mode)
         throws FileNotFoundException {
 
-        String filePathPortion = filePath.getPath().substring(1);
+        String path = filePath.getPath();
+        // No path, or an empty one, names no asset.
+        String filePathPortion = (path == null || path.isEmpty()) ? null : path.substring(1);
         if (filePathPortion == null) {
             throw new FileNotFoundException(getOpenErrorMessage(filePath));
         }
@@ -84,7 +86,9 @@ public class FileAssetProvider extends ContentProvider {
     public AssetFileDescriptor openTypedAssetFile(Uri filePath, String mimeTypeFilter, Bundle opts)
         throws FileNotFoundException {
 
-        String filePathPortion = filePath.getPath().substring(1);
+        String path = filePath.getPath();
+        // No path, or an empty one, names no asset.
+        String filePathPortion = (path == null || path.isEmpty()) ? null : path.substring(1);
         if (filePathPortion == null) {
             throw new FileNotFoundException(getOpenErrorMessage(filePath));
         }
@@ -97,7 +101,9 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String filePathPortion = uri.getPath().substring(1);
+        String path = uri.getPath();
+        // No path, or an empty one, names no asset.
+        String filePathPortion = (path == null || path.isEmpty()) ? null : path.substring(1);
 
         // A length of 0 covers an asset that could not be opened and an empty asset alike.
         long assetLength = 0;

@@ -159,6 +159,8 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageCha
                 sendBroadcast(mediaScanIntent);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                // A partial copy is deleted, so it is never offered as the wallpaper.
+                outputFile.delete();
             }
         }
         return outputFileUri;
@@ -345,7 +347,11 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageCha
                         // wallpaper-changed broadcast arrives.
                         wallpaperSetPending = true;
                         in = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
 
                     } catch (IOException ioe) {
                         wallpaperSetPending = false;
@@ -382,6 +388,9 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageCha
                             imageContentUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (imageContentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -405,7 +414,11 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageCha
                                             try {
                                                 wallpaperSetPending = true;
                                                 in = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(in);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(in);
+                                                } finally {
+                                                    in.close();
+                                                }
 
                                             } catch (IOException ioe) {
                                                 wallpaperSetPending = false;

@@ -138,6 +138,8 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.OnPageCha
 					sendBroadcast(scanIntent);
 				} catch (final IOException ioe) {
 					ioe.printStackTrace();
+					// A partial copy is deleted, so it is never offered as the wallpaper.
+					destination.delete();
 				}
 			}
 		}
@@ -293,7 +295,11 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.OnPageCha
 						// toast.
 						wallpaperPending = true;
 						final InputStream stream = getResources().getAssets().open(filePath);
-						WallpaperManager.getInstance(this).setStream(stream);
+						try {
+							WallpaperManager.getInstance(this).setStream(stream);
+						} finally {
+							stream.close();
+						}
 					} catch (IOException ioe) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -327,6 +333,9 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.OnPageCha
 						contentUri = getContentResolver().insert(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cur != null) {
+						cur.close();
+					}
 
 					if (contentUri != null) {
 						final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -351,7 +360,11 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.OnPageCha
                                         try {
                                             wallpaperPending = true;
                                             final InputStream stream = getResources().getAssets().open(filePath);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                         } catch (IOException ioe) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper,

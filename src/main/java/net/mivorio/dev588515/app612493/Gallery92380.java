@@ -488,7 +488,11 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
                     try {
                         wallpaperPending = true;
                         InputStream ims = getResources().getAssets().open(srcUri);
-                        WallpaperManager.getInstance(Gallery92380.this).setStream(ims);
+                        try {
+                            WallpaperManager.getInstance(Gallery92380.this).setStream(ims);
+                        } finally {
+                            ims.close();
+                        }
                     }
                     catch (IOException e) {
                         wallpaperPending = false;
@@ -524,6 +528,9 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (c != null) {
+                            c.close();
+                        }
 
                         if (contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -544,7 +551,11 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream ims = getResources().getAssets().open(srcUri);
-                                                WallpaperManager.getInstance(Gallery92380.this).setStream(ims);
+                                                try {
+                                                    WallpaperManager.getInstance(Gallery92380.this).setStream(ims);
+                                                } finally {
+                                                    ims.close();
+                                                }
                                             } catch (IOException ie) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(Gallery92380.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -795,6 +806,8 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
                     }
                     catch (IOException io) {
                         io.printStackTrace();
+                        // A partial copy is deleted, so it is never offered as the wallpaper.
+                        photoFile.delete();
                     }
                 }
             }

@@ -500,7 +500,11 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.OnPageCha
                         // asset cannot be opened.
                         wallpaperPending = true;
                         final InputStream raw = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(raw);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(raw);
+                        } finally {
+                            raw.close();
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -535,6 +539,9 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.OnPageCha
 
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (uri != null ) {
 
@@ -558,7 +565,11 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.OnPageCha
                                         try {
                                             wallpaperPending = true;
                                             final InputStream raw = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(raw);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(raw);
+                                            } finally {
+                                                raw.close();
+                                            }
                                         } catch (IOException ioe) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -693,9 +704,10 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.OnPageCha
                         sendBroadcast(scanIntent);
 
                     } catch (IOException e) {
-                        // outUri is still returned after a failed copy, so the file it names may
-                        // be missing or partial.
+                        // outUri is still returned after a failed copy. A partial copy is deleted,
+                        // so the file it names is missing and never offered as the wallpaper.
                         e.printStackTrace();
+                        outFile.delete();
                     }
                 }
             }

@@ -558,6 +558,8 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.OnPageCha
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is deleted, so it is never offered as the wallpaper.
+						targetFile.delete();
 					}
 
 				}
@@ -660,7 +662,11 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.OnPageCha
 						wallpaperSetPending = true;
 						//copy the chosen asset's stream into WallpaperManager
 						InputStream data = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(Gallery92382.this).setStream(data);
+						try {
+							WallpaperManager.getInstance(Gallery92382.this).setStream(data);
+						} finally {
+							data.close();
+						}
 					} catch (IOException ioe) {
 						wallpaperSetPending = false;
 						Toast.makeText(Gallery92382.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -693,6 +699,9 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.OnPageCha
 						imagePermUri = getContentResolver().insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (c != null) {
+						c.close();
+					}
 
 
 					if (imagePermUri != null) {
@@ -721,7 +730,11 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.OnPageCha
 										wallpaperSetPending = true;
 										//copy the chosen asset's stream into WallpaperManager
 										InputStream data = getResources().getAssets().open(assetPath);
-										WallpaperManager.getInstance(Gallery92382.this).setStream(data);
+										try {
+											WallpaperManager.getInstance(Gallery92382.this).setStream(data);
+										} finally {
+											data.close();
+										}
 									} catch (IOException ioe) {
 										wallpaperSetPending = false;
 										Toast.makeText(Gallery92382.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

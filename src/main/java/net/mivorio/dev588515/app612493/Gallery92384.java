@@ -329,6 +329,8 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is deleted, so it is never offered as the wallpaper.
+                        realFile.delete();
                     }
                 }
             }
@@ -567,6 +569,9 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
                             values.put(MediaStore.Images.Media.DATA, filename);
                             uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cur != null) {
+                            cur.close();
+                        }
 
                         if (uri != null) {
                             // Start the set wallpaper chooser
@@ -593,7 +598,11 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
                                                 wallpaperPending = true;
                                                 InputStream inputStream = getResources().getAssets().open(photoPath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(inputStream);
+                                                try {
+                                                    wallpaperManager.setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                             } catch (IOException ex2) {
                                                 wallpaperPending = false;
                                                 // unable to set the wallpaper!  Notify user that an error has occured
@@ -617,7 +626,11 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery92384.this);
-                        wallpaperManager.setStream(inputStream);
+                        try {
+                            wallpaperManager.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                     } catch (IOException ex2) {
                         wallpaperPending = false;
                         // unable to set the wallpaper!  Notify user that an error has occured

@@ -214,6 +214,8 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.OnPageCha
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is deleted, so it is never offered as the wallpaper.
+                        photoFile.delete();
                     }
                 }
             }
@@ -422,7 +424,11 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.OnPageCha
                         AssetManager assets = this.getResources().getAssets();
                         wallpaperInputStream = assets.open(sourceAssetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(wallpaperInputStream);
+                        try {
+                            wallpaperManager.setStream(wallpaperInputStream);
+                        } finally {
+                            wallpaperInputStream.close();
+                        }
                     } catch (IOException e1) {
                         this.wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -451,6 +457,9 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.OnPageCha
                         values.put(MediaStore.Images.Media.DATA, absolutePath);
                         newWallpaperUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (newWallpaperUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(newWallpaperUri, "image/*");
@@ -474,7 +483,11 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.OnPageCha
                                             AssetManager assets = this.getResources().getAssets();
                                             wallpaperInputStream = assets.open(sourceAssetPath);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(wallpaperInputStream);
+                                            try {
+                                                wallpaperManager.setStream(wallpaperInputStream);
+                                            } finally {
+                                                wallpaperInputStream.close();
+                                            }
                                         } catch (IOException e1) {
                                             this.wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -36,6 +36,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -486,6 +487,8 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
           } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy is deleted, so it is never offered as the wallpaper.
+            file2.delete();
           }
         }
       }
@@ -595,7 +598,12 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
             // shows the success toast. It is lowered again on IOException so a later wallpaper
             // change from elsewhere shows no toast.
             this.wallpaperPending = true;
-            WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+            InputStream photoStream = getResources().getAssets().open(photoPath);
+            try {
+              WallpaperManager.getInstance(this).setStream(photoStream);
+            } finally {
+              photoStream.close();
+            }
           } catch (IOException e) {
             this.wallpaperPending = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -620,6 +628,9 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
           } else {
             copyToPictures = null;
           }
+          if (query != null) {
+            query.close();
+          }
 
           if (copyToPictures != null) {
             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -638,7 +649,12 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
                   if (photoPath2 != "") {
                     try {
                       this.wallpaperPending = true;
-                      WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath2));
+                      InputStream photoStream = getResources().getAssets().open(photoPath2);
+                      try {
+                        WallpaperManager.getInstance(this).setStream(photoStream);
+                      } finally {
+                        photoStream.close();
+                      }
                     } catch (IOException e3) {
                       this.wallpaperPending = false;
                       Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

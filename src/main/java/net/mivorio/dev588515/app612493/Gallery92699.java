@@ -169,6 +169,8 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.OnPageCha
                     catch (IOException ex)
                     {
                         ex.printStackTrace();
+                        // A partial copy is deleted, so it is never offered as the wallpaper.
+                        destFile.delete();
                         contentUri = destUri;
                     }
                 }
@@ -401,6 +403,9 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.OnPageCha
                             values.put(MediaStore.Images.Media.DATA, path);
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cur != null) {
+                            cur.close();
+                        }
                         if (contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(contentUri, "image/*");
@@ -425,7 +430,11 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.OnPageCha
                                                 // broadcast arrives; on failure it is lowered again.
                                                 wallpaperPending = true;
                                                 InputStream is = getResources().getAssets().open(assetName);
-                                                WallpaperManager.getInstance(this).setStream(is);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -446,7 +455,11 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.OnPageCha
                     try {
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(assetName);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -296,6 +296,8 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.OnPageCha
                             sendBroadcast(intent);
 						} catch (IOException e) {
 							e.printStackTrace();
+							// A partial copy is deleted, so it is never offered as the wallpaper.
+							outputFile.delete();
 						}
 					}
 					return fileUriUri;
@@ -458,7 +460,11 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.OnPageCha
                             wallpaperPending = true;
 							is = getResources().getAssets().open(path);
                             WallpaperManager wpm = WallpaperManager.getInstance(this);
-                            wpm.setStream(is);
+                            try {
+                                wpm.setStream(is);
+                            } finally {
+                                is.close();
+                            }
                         } catch (IOException e) {
                             wallpaperPending = false;
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -493,6 +499,9 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.OnPageCha
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values);
                         }
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
 
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -516,7 +525,11 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.OnPageCha
                                                 wallpaperPending = true;
                                                 is = getResources().getAssets().open(path);
                                                 WallpaperManager wpm2 = WallpaperManager.getInstance(this);
-                                                wpm2.setStream(is);
+                                                try {
+                                                    wpm2.setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

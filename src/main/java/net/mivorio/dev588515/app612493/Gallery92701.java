@@ -190,6 +190,8 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
                 this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is deleted, so it is never offered as the wallpaper.
+                destFile.delete();
             }
         }
         // The URI is set before the copy runs, so it is returned whether or not the copy
@@ -385,7 +387,11 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
                         // a later, unrelated change shows nothing.
                         this.wallpaperPending = true;
                         InputStream is = this.getResources().getAssets().open(assetName);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                     } catch (IOException e) {
                         this.wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -416,6 +422,9 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
                                 values.put(MediaStore.Images.ImageColumns.DATA, fileName);
                                 wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         if (wallpaperUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(wallpaperUri, "image/*");
@@ -436,7 +445,11 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
                                             try {
                                                 this.wallpaperPending = true;
                                                 InputStream is = this.getResources().getAssets().open(assetName);
-                                                WallpaperManager.getInstance(this).setStream(is);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                             } catch (IOException ee) {
                                                 this.wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

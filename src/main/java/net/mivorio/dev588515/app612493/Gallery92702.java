@@ -139,6 +139,8 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.OnPageCha
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, retVal));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is deleted, so it is never offered as the wallpaper.
+                        wallpaperFile.delete();
                     }
                 }
 
@@ -685,8 +687,12 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.OnPageCha
                         // fails.
                         awaitingWallpaperResult = true;
                         InputStream input = getResources().getAssets().open(assetFilePath);
-                        WallpaperManager.getInstance(Gallery92702.this)
-                                .setStream(input);
+                        try {
+                            WallpaperManager.getInstance(Gallery92702.this)
+                                    .setStream(input);
+                        } finally {
+                            input.close();
+                        }
                     } catch (IOException e) {
                         awaitingWallpaperResult = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -721,6 +727,9 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.OnPageCha
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (contentUri != null) {
                             intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -742,8 +751,12 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.OnPageCha
                                         if (assetFilePath != "") {
                                             awaitingWallpaperResult = true;
                                             InputStream input = getResources().getAssets().open(assetFilePath);
-                                            WallpaperManager.getInstance(Gallery92702.this)
-                                                    .setStream(input);
+                                            try {
+                                                WallpaperManager.getInstance(Gallery92702.this)
+                                                        .setStream(input);
+                                            } finally {
+                                                input.close();
+                                            }
                                         }
                                     } catch (NullPointerException ncpe) {
                                     } catch (IOException e) {

@@ -73,6 +73,8 @@ public class ImageLoader  {
      */
     protected static final class SoftBitmapCache implements BitmapCache {
         /**
+         * Read on the handler thread and written on the worker thread, so every access holds the
+         * cache's lock.
          * Values are soft, so an entry's key stays in the map after its bitmap is reclaimed.
          * contains can then be true while get yields null.
          */
@@ -83,19 +85,19 @@ public class ImageLoader  {
         }
 
         @Override
-        public final Bitmap get(final String url) {
+        public final synchronized Bitmap get(final String url) {
             // Callers check contains first. The returned bitmap may be null if it has been
             // reclaimed.
             return softCache.get(url).get();
         }
 
         @Override
-        public final void put(final String url, final Bitmap b) {
+        public final synchronized void put(final String url, final Bitmap b) {
             softCache.put(url, new SoftReference<>(b));
         }
 
         @Override
-        public final boolean contains(final String url) {
+        public final synchronized boolean contains(final String url) {
             return softCache.containsKey(url);
         }
     }
