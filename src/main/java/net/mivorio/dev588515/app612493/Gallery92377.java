@@ -65,7 +65,7 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageCha
     private boolean shareEnabled = true;
     private boolean captionsAvailable = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-    private AdManager pageCallback = null;
+    private AdManager adManager = null;
     /**
      * Set just before a wallpaper stream is applied, so WallpaperSetReceiver only reports changes
      * started here; cleared on failure or after the toast.
@@ -77,7 +77,7 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private boolean captionsShown = captionsAvailable;
 
-    private ImageLoader contentHelper = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * Copies the asset at the given position into Pictures/Bus Wallpaper under a unique name and
@@ -546,7 +546,7 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
         // Created before the adapter, because getItem passes it to every fragment.
-        contentHelper = ImageLoader.create(this);
+        imageLoader = ImageLoader.create(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; both must stay in the same lifecycle pair.
@@ -802,7 +802,7 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageCha
                     String filePath = "Gallery92377/gallery_612493_588515_92377/"
                         + files[position];
                     fragment = PhotoViewerFragment.newInstance(filePath, titles[position],
-                        captions[position], captionsShown, contentHelper);
+                        captions[position], captionsShown, imageLoader);
                 }
             }
             return fragment;

@@ -57,10 +57,10 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.OnPageCha
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperResultReceiver();
-	private AdManager pendingTask = null;
+	private AdManager adManager = null;
 	private boolean wallpaperPending = false;
 	private boolean captionState = captionsDefault;
-	private ImageLoader settings = null;
+	private ImageLoader imageLoader = null;
 	private int permissionRequestCode;
 
 	/**
@@ -456,7 +456,7 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.OnPageCha
 		} else {
 			captionState = captionsDefault;
 		}
-		settings = ImageLoader.create(this);
+		imageLoader = ImageLoader.create(this);
 		// Register the wallpaper change receiver
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// This registration is paired with unregisterReceiver in onDestroy. Moving either call on
@@ -756,7 +756,7 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.OnPageCha
 				final String[] photoCaptions = resources.getStringArray(R.array.Gallery92379_photo_captions);
 				if (photoFiles != null && photoTitles != null && photoCaptions != null) {
 					final String assetPath = "Gallery92379" + "/" + "gallery_612493_588515_92379" + "/" + photoFiles[position];
-					rv = PhotoViewerFragment.newInstance(assetPath, photoTitles[position], photoCaptions[position], captionState, settings);
+					rv = PhotoViewerFragment.newInstance(assetPath, photoTitles[position], photoCaptions[position], captionState, imageLoader);
 				}
 			}
 			return (rv);

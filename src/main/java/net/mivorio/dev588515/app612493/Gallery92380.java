@@ -64,13 +64,13 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 
-    private AdManager pendingTransition = null;
+    private AdManager adManager = null;
 
     private boolean wallpaperPending = false;
 
     private boolean captionsVisible = captionsEnabledByDefault;
 
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
 
 	/**
 	 * Shows the success toast only while wallpaperPending is set. This keeps wallpaper changes
@@ -142,7 +142,7 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
             captionsVisible = captionsEnabledByDefault;
         }
 
-        settings = ImageLoader.create(this);
+        imageLoader = ImageLoader.create(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The pair must stay matched, because
@@ -404,7 +404,7 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
 
                     // New pages start with the current toggle value, so pages created after a
                     // toggle still match.
-                    fragment = PhotoViewerFragment.newInstance(filePath, title, caption, captionsVisible, settings);
+                    fragment = PhotoViewerFragment.newInstance(filePath, title, caption, captionsVisible, imageLoader);
                 }
             }
 

@@ -49,11 +49,11 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.OnPageCha
     private int permissionRequestCode;
     private boolean captionsDefault = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-    private AdManager unusedHelper = null;
+    private AdManager adManager = null;
     private boolean wallpaperPending = false;
 
     private boolean captionsShown = captionsDefault;
-    private ImageLoader photoSettings = null;
+    private ImageLoader imageLoader = null;
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     int pendingPosition = -1;
@@ -166,7 +166,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.OnPageCha
             captionsShown = captionsDefault;
         }
 
-        photoSettings = ImageLoader.create(this);
+        imageLoader = ImageLoader.create(this);
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy. Each registration needs exactly one
@@ -430,7 +430,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.OnPageCha
                 if ((files != null) && (titles != null) && (captions != null)) {
                     // Builds the asset path with the same prefix as getPhotoAssetPath; the two
                     // must stay in step. The method returns null if any array is missing.
-                    fragment = PhotoViewerFragment.newInstance("Gallery92381/gallery_612493_588515_92381/" + files[position], titles[position], captions[position], captionsShown, photoSettings);
+                    fragment = PhotoViewerFragment.newInstance("Gallery92381/gallery_612493_588515_92381/" + files[position], titles[position], captions[position], captionsShown, imageLoader);
                 }
             }
 

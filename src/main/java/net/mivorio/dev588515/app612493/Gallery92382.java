@@ -59,11 +59,11 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.OnPageCha
 	private boolean shareAllowed = true;
 	private boolean captionsAllowed = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-	private AdManager pageLoader = null;
+	private AdManager adManager = null;
 	private int permissionRequestCode;
 	private boolean wallpaperSetPending = false;
 	private boolean captionsVisible = captionsAllowed;
-	private ImageLoader adHelper = null;
+	private ImageLoader imageLoader = null;
 
 
 	/**
@@ -96,7 +96,7 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.OnPageCha
 			captionsVisible = captionsAllowed;
 		}
 
-		adHelper = ImageLoader.create(this);
+		imageLoader = ImageLoader.create(this);
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		this.registerReceiver(wallpaperReceiver, intentFilter);
@@ -389,7 +389,7 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.OnPageCha
 				if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null)) {
 					// Builds the same asset path as getPhotoAssetPath, so the two must change
 					// together.
-					answer = PhotoViewerFragment.newInstance("Gallery92382/" + "gallery_612493_588515_92382" + "/" + photoFiles[index], photoTitles[index], photoCaptions[index], captionsVisible, adHelper);
+					answer = PhotoViewerFragment.newInstance("Gallery92382/" + "gallery_612493_588515_92382" + "/" + photoFiles[index], photoTitles[index], photoCaptions[index], captionsVisible, imageLoader);
 				}
 			}
 			return answer;

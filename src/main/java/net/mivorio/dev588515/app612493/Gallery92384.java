@@ -161,7 +161,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
                   String file = "Gallery92384/gallery_612493_588515_92384/" + filenames[position];
 
                   // create the photo viewer fragment
-                  result = PhotoViewerFragment.newInstance(file, titles[position], captions[position], captionsShown, captionStore);
+                  result = PhotoViewerFragment.newInstance(file, titles[position], captions[position], captionsShown, imageLoader);
                 }
             }
             // Returns null when resources or any of the arrays are missing.
@@ -238,7 +238,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
     private boolean captionsShown = captionsEnabled;
 
     // caption support
-    private ImageLoader captionStore = null;
+    private ImageLoader imageLoader = null;
 
     /**********************************************************************
      * Local methods
@@ -795,8 +795,8 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
             captionsShown = captionsEnabled;
         }
 
-        // Set-up the caption engine
-        captionStore = ImageLoader.create(this);
+        // Set-up the image loader
+        imageLoader = ImageLoader.create(this);
 
         // Register for wallpaper change notifications
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

@@ -103,7 +103,7 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.OnPageCha
                     photoTitle = photoTitles[position];
                     photoCaption = photoCaptions[position];
                     fragment = PhotoViewerFragment.newInstance(photoAssetPath, photoTitle, photoCaption,
-                                    Gallery92468.this.captionsVisible, Gallery92468.this.sharedSettings);
+                                    Gallery92468.this.captionsVisible, Gallery92468.this.imageLoader);
                 }
             }
             return fragment;
@@ -149,10 +149,10 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.OnPageCha
     private boolean shareEnabled = true;
     private boolean captionsAvailable = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-    private AdManager pagerListener = null;
+    private AdManager adManager = null;
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsAvailable;
-    private ImageLoader sharedSettings = null;
+    private ImageLoader imageLoader = null;
 
     private Uri savePhotoToGallery(int photoIndex, boolean wallpaperMode) {
         Uri resultUri = null;
@@ -575,7 +575,7 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.OnPageCha
         else {
             this.captionsVisible = captionsAvailable;
         }
-        sharedSettings = ImageLoader.create(this);
+        imageLoader = ImageLoader.create(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; keep the two paired, or the receiver

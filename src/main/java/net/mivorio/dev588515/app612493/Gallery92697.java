@@ -73,7 +73,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
         if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
           // The folder prefix must match the one in getPhotoPath so the viewer and the share and
           // wallpaper paths name the same asset.
-          photoViewerFragment = PhotoViewerFragment.newInstance("Gallery92697/gallery_612493_588515_92697/" + stringArray[position], stringArray2[position], stringArray3[position], captionState, settings);
+          photoViewerFragment = PhotoViewerFragment.newInstance("Gallery92697/gallery_612493_588515_92697/" + stringArray[position], stringArray2[position], stringArray3[position], captionState, imageLoader);
         }
       }
       return photoViewerFragment;
@@ -123,12 +123,12 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
   private boolean captionsEnabled = false;
 
   private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver((byte) 0);
-  private AdManager pageListener = null;
+  private AdManager adManager = null;
 
   private boolean wallpaperPending = false;
 
   private boolean captionState = captionsEnabled;
-  private ImageLoader settings = null;
+  private ImageLoader imageLoader = null;
 
   private final class WallpaperReceiver extends BroadcastReceiver {
     private WallpaperReceiver() {
@@ -258,7 +258,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
     } else {
       this.captionState = this.captionsEnabled;
     }
-    this.settings = ImageLoader.create(this);
+    this.imageLoader = ImageLoader.create(this);
     // Registered here and unregistered in onDestroy. The two calls must stay paired or the
     // receiver leaks.
     registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));

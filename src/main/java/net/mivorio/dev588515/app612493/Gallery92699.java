@@ -60,14 +60,14 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.OnPageCha
      * Registered in onCreate and unregistered in onDestroy; the two calls must stay paired.
      */
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-    private AdManager pageCallback = null;
+    private AdManager adManager = null;
     /**
      * True only between a setStream call made here and the next wallpaper-changed broadcast. This
      * keeps changes made by other apps from showing the success toast.
      */
     private boolean wallpaperPending = false;
     private boolean captionsVisible = defaultCaptionState;
-    private ImageLoader captionHelper = null;
+    private ImageLoader imageLoader = null;
     private static MivorioActivity.ParentChecker parentResolver = new MivorioActivity.ParentChecker();
 
     private final class WallpaperReceiver extends BroadcastReceiver {
@@ -504,7 +504,7 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.OnPageCha
                     // The prefix must match the one in getPhotoAssetPath, so that shared and
                     // exported files name the same asset that is displayed.
                     String assetName = "Gallery92699/gallery_612493_588515_92699/" + photoFiles[position];
-                    result = PhotoViewerFragment.newInstance(assetName, photoTitles[position], photoCaptions[position], captionsVisible, captionHelper);
+                    result = PhotoViewerFragment.newInstance(assetName, photoTitles[position], photoCaptions[position], captionsVisible, imageLoader);
                 }
             }
             return result;
@@ -638,9 +638,9 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.OnPageCha
             captionsVisible = defaultCaptionState;
         }
 
-        // Must exist before setAdapter, because getItem hands captionHelper to every fragment it
+        // Must exist before setAdapter, because getItem hands imageLoader to every fragment it
         // creates.
-        captionHelper = ImageLoader.create(this);
+        imageLoader = ImageLoader.create(this);
 
         // Register for wallpaper change broadcast
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

@@ -55,10 +55,10 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.OnPageCha
 
 	private boolean captionsAvailable = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-	private AdManager pendingTask = null;
+	private AdManager adManager = null;
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsAvailable;
-	private ImageLoader settings = null;
+	private ImageLoader imageLoader = null;
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 		/**
@@ -84,7 +84,7 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.OnPageCha
 					// The files, titles and captions arrays are read at the same index, so they
 					// must keep the same length and order. The folder prefix must stay identical
 					// to the one in getPhotoPath.
-					return PhotoViewerFragment.newInstance("Gallery92700/gallery_612493_588515_92700/" + files[position], titles[position], captions[position], captionsVisible, settings);
+					return PhotoViewerFragment.newInstance("Gallery92700/gallery_612493_588515_92700/" + files[position], titles[position], captions[position], captionsVisible, imageLoader);
 				}
 			}
 			return null;
@@ -659,7 +659,7 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.OnPageCha
 	}
 
 	/**
-	 * Order matters here: captionsVisible and settings are read by getItem, so both must be set
+	 * Order matters here: captionsVisible and imageLoader are read by getItem, so both must be set
 	 * before setAdapter creates the first pages. The receiver registered here is unregistered in
 	 * onDestroy.
 	 */
@@ -671,7 +671,7 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.OnPageCha
 		} else {
 			captionsVisible = captionsAvailable;
 		}
-		settings = ImageLoader.create(this);
+		imageLoader = ImageLoader.create(this);
 		IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 

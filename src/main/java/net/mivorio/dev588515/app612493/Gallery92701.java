@@ -99,7 +99,7 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperSetReceiver();
 
-    private AdManager pendingTask = null;
+    private AdManager adManager = null;
 
     /**
      * Whether a wallpaper has recently been set and a Toast indicating success can be shown.
@@ -112,9 +112,9 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
     private boolean captionsVisible = captionsEnabled;
     
     /**
-     * Caption settings passed to each photo fragment.
+     * Image loader passed to each photo fragment.
      */
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
     
     /**
      * Export photo to the external storage directory under the "Bus Wallpaper" directory.
@@ -569,7 +569,7 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
             captionsVisible = captionsEnabled;
         }
         
-        settings = ImageLoader.create(this);
+        imageLoader = ImageLoader.create(this);
         
         IntentFilter wallpaperChangedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered in onCreate and unregistered in onDestroy. The two calls must stay paired, or
@@ -827,7 +827,7 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
                     // Each fragment starts with the current captionsVisible value, so pages
                     // created after a toggle match it.
                     fragment = PhotoViewerFragment.newInstance("Gallery92701" + "/gallery_612493_588515_92701/" + photoFiles[position],
-                        photoTitles[position], photoCaptions[position], captionsVisible, settings);
+                        photoTitles[position], photoCaptions[position], captionsVisible, imageLoader);
                 }
             }
             

@@ -62,7 +62,7 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.OnPageCha
     private boolean captionsAvailable = false;
     private boolean captionsShown = captionsAvailable;
 
-    private ImageLoader captionStore = null;
+    private ImageLoader imageLoader = null;
 
     private AdManager adManager = null;
 
@@ -290,7 +290,7 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
 
-        captionStore = ImageLoader.create(this);
+        imageLoader = ImageLoader.create(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the whole life of the activity and unregistered in onDestroy. The
@@ -473,7 +473,7 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.OnPageCha
 
                     // This folder prefix must stay the same as the one in getAssetPath, or sharing
                     // and wallpaper would point at a different file from the one shown.
-                    fragment = PhotoViewerFragment.newInstance("Gallery92702/gallery_612493_588515_92702/" + photoFileNamesArray[position], photoTitlesArray[position], photoDescriptionsArray[position], captionsShown, captionStore);
+                    fragment = PhotoViewerFragment.newInstance("Gallery92702/gallery_612493_588515_92702/" + photoFileNamesArray[position], photoTitlesArray[position], photoDescriptionsArray[position], captionsShown, imageLoader);
 
                 }
             }
