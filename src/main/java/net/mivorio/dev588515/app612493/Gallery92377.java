@@ -118,7 +118,7 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageCha
 
                 // Both branches resolve to Pictures/Bus Wallpaper on external storage; only the
                 // way the Pictures folder is found differs.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     downloadDir = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), File.separator + "Bus Wallpaper");
 

@@ -491,7 +491,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.OnPageCha
 
         if (this.wallpaperSupported) {
             // If API is less than 9 use the old method to set wallpaper
-            if ((Build.VERSION.SDK_INT < 9) && !PermissionHelper.isChooserSupported()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !PermissionHelper.isChooserSupported()) {
                 final String assetPath = getPhotoAssetPath(position);
                 if (!assetPath.equals("")) {
                     try {
@@ -669,7 +669,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.OnPageCha
                 File sdCardPath;
                 // API 8 and up uses the public Pictures directory. Older builds compose the same
                 // path under the external storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     sdCardPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bus Wallpaper");
                 } else {
                     sdCardPath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bus Wallpaper");

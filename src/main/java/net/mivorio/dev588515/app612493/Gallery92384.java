@@ -288,7 +288,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
                 File picsDir;
                 // API 8 and later use the public Pictures directory. Older builds assemble the
                 // same Pictures subfolder by hand under the external storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     String pictures_dir = (Build.VERSION.SDK_INT >= 19) ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_PICTURES;
                     picsDir = new File(Environment.getExternalStoragePublicDirectory(pictures_dir), File.separator + "Bus Wallpaper");
                 } else {
@@ -543,7 +543,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
             // support. It exports the photo to public storage, resolves a MediaStore uri and
             // offers ACTION_ATTACH_DATA. Otherwise the else branch sets the wallpaper directly
             // from the asset through WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.isChooserSupported()) {
                 // Export photo
                 if (wallpaperEnabled) {
                     String photoPath = photoPath(photoId);
@@ -809,7 +809,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
         pager = (PhotoViewPager) findViewById(R.id.pager);
 
         // Set default page margin
-        int px = (int) TypedValue.applyDimension(1, 20, getResources().getDisplayMetrics());
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
         pager.setPageMargin(px);
 
         // Set adapter

@@ -1,5 +1,6 @@
 package net.mivorio.dev588515.app612493;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -143,7 +145,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
       // Only a change this activity started (wallpaperPending) gets a toast. The flag is then
       // cleared, so later wallpaper changes from other apps stay silent.
       if (Gallery92697.this.wallpaperPending) {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery92697.this.wallpaperPending = false;
       }
     }
@@ -173,15 +175,15 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
     // Request code 2 must match the case in onRequestPermissionsResult. The direct request below
     // passes the same literal 2.
     this.storagePermissionRequestCode = 2;
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         string = getString(R.string.file_save_permission_request);
         listener = new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int i) {
             switch (i) {
               case DialogInterface.BUTTON_POSITIVE:
-                ActivityCompat.requestPermissions(Gallery92697.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery92697.this.storagePermissionRequestCode);
+                ActivityCompat.requestPermissions(Gallery92697.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery92697.this.storagePermissionRequestCode);
                 return;
               default:
                 return;
@@ -193,7 +195,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
         new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         return;
       }
-      ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
       return;
     }
     setWallpaper(this.pager.getCurrentItem());
@@ -261,11 +263,11 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
     this.imageLoader = ImageLoader.create(this);
     // Registered here and unregistered in onDestroy. The two calls must stay paired or the
     // receiver leaks.
-    registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+    registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
     this.pager = (PhotoViewPager) findViewById(R.id.pager);
     // 20 dp is converted to pixels, for example 40 px at density 2.0.
-    this.pager.setPageMargin((int) TypedValue.applyDimension(1, 20.0f, getResources().getDisplayMetrics()));
+    this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
     this.pager.setAdapter(this.pagerAdapter);
     this.pager.setOnPageChangeListener(this);
     int i = -1;
@@ -308,10 +310,9 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
     if (this.shareEnabled) {
       add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (add != null) {
-        // 2 is SHOW_AS_ACTION_ALWAYS, so share stays in the toolbar.
-        add.setShowAsAction(2);
+        add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (add != null) {
-          add.setShowAsAction(2);
+          add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           add.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -364,8 +365,8 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
       case 2:
-        // grantResults is empty when the request is interrupted, and 0 means granted.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // grantResults is empty when the request is interrupted.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           setWallpaper(this.pager.getCurrentItem());
           return;
         }
@@ -471,7 +472,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
         }
         // API 8 and later has a call for the public Pictures folder. Older versions build the same
         // path by hand.
-        File file = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bus Wallpaper") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bus Wallpaper");
+        File file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bus Wallpaper") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bus Wallpaper");
         if (!file.exists()) {
           file.mkdirs();
         }
@@ -484,7 +485,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
         if (file2 != null) {
           try {
             copyStream(getResources().getAssets().openFd(photoPath), file2);
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
           } catch (IOException e) {
             e.printStackTrace();
             // A partial copy is deleted, so it is never offered as the wallpaper.
@@ -555,13 +556,13 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
     if (this.shareEnabled) {
       Intent createChooser2 = null;
       if (this.shareEnabled) {
-        createChooser2 = new Intent("android.intent.action.SEND");
+        createChooser2 = new Intent(Intent.ACTION_SEND);
         createChooser2.setType("image/jpeg");
         String photoPath = getPhotoPath(index);
         if (photoPath != "") {
           // The asset path follows the provider authority, so the provider must resolve that same
           // relative path. The type is image/jpeg whatever the file's extension.
-          createChooser2.putExtra("android.intent.extra.STREAM", Uri.parse("content://net.mivorio.dev588515.app612493.provider.FileAssetProvider/" + photoPath));
+          createChooser2.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://net.mivorio.dev588515.app612493.provider.FileAssetProvider/" + photoPath));
           i = 1;
         }
       }
@@ -590,7 +591,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
     if (this.wallpaperEnabled) {
       // Below API 9 without a Set As chooser, the asset is streamed straight to WallpaperManager.
       // Otherwise it is copied out and offered through an ATTACH_DATA chooser.
-      if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.isChooserSupported()) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isChooserSupported()) {
         String photoPath = getPhotoPath(index);
         if (photoPath != "") {
           try {
@@ -618,12 +619,12 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
           // Looks up an existing MediaStore row for the copied file so the chooser gets a
           // MediaStore content URI rather than a file path. If there is no row but the file
           // exists, a row is inserted. If the file is missing, nothing is launched.
-          Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+          Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
           if (query != null && query.moveToFirst()) {
-            copyToPictures = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+            copyToPictures = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex(MediaStore.MediaColumns._ID))));
           } else if (file.exists()) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", absolutePath);
+            contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
             copyToPictures = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
           } else {
             copyToPictures = null;
@@ -633,12 +634,11 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
           }
 
           if (copyToPictures != null) {
-            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
             intent.setDataAndType(copyToPictures, "image/*");
             intent.putExtra("mimeType", "image/*");
             Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-            createChooser.addFlags(268435456);
+            createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
               startActivity(createChooser);
             } catch (ActivityNotFoundException e2) {

@@ -154,7 +154,7 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
         File destPath = null;
         // From API 8 the public Pictures directory is used. Older versions build the same
         // Pictures/Bus Wallpaper path from the storage root by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             destPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bus Wallpaper");
         } else {
             destPath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bus Wallpaper");
@@ -378,7 +378,7 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
         if (this.wallpaperEnabled) {
             // The direct WallpaperManager route is taken only below API 9 when no chooser is
             // supported. Every other case exports the file and hands it to an ATTACH_DATA chooser.
-            if ((Build.VERSION.SDK_INT < 9) && !PermissionHelper.isChooserSupported()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !PermissionHelper.isChooserSupported()) {
                 String assetName = this.getPhotoAssetPath(index);
                 if (assetName != "") {
                     try {
@@ -571,7 +571,7 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
         
         imageLoader = ImageLoader.create(this);
         
-        IntentFilter wallpaperChangedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered in onCreate and unregistered in onDestroy. The two calls must stay paired, or
         // the receiver leaks or is unregistered twice.
         registerReceiver(wallpaperChangedReceiver, wallpaperChangedFilter);

@@ -105,7 +105,7 @@ public class Gallery92702 extends MivorioActivity implements ViewPager.OnPageCha
                 File wallpaperDirectory;
                 // getExternalStoragePublicDirectory exists only from API 8. Older builds put the
                 // same Pictures path together by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bus Wallpaper");
                 } else {
                     wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bus Wallpaper");
