@@ -69,26 +69,26 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
       PhotoViewerFragment photoViewerFragment = null;
       Resources resources = getResources();
       if (resources != null) {
-        String[] stringArray = resources.getStringArray(R.array.Gallery92697_photo_files);
-        String[] stringArray2 = resources.getStringArray(R.array.Gallery92697_photo_titles);
-        String[] stringArray3 = resources.getStringArray(R.array.Gallery92697_photo_captions);
-        if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
+        String[] files = resources.getStringArray(R.array.Gallery92697_photo_files);
+        String[] titles = resources.getStringArray(R.array.Gallery92697_photo_titles);
+        String[] captions = resources.getStringArray(R.array.Gallery92697_photo_captions);
+        if (files != null && titles != null && captions != null) {
           // The folder prefix must match the one in getPhotoPath so the viewer and the share and
           // wallpaper paths name the same asset.
-          photoViewerFragment = PhotoViewerFragment.newInstance("Gallery92697/gallery_612493_588515_92697/" + stringArray[position], stringArray2[position], stringArray3[position], captionState, imageLoader);
+          photoViewerFragment = PhotoViewerFragment.newInstance("Gallery92697/gallery_612493_588515_92697/" + files[position], titles[position], captions[position], captionState, imageLoader);
         }
       }
       return photoViewerFragment;
     }
 
     @Override
-    public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-      super.destroyItem(viewGroup, i, obj);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+      super.destroyItem(container, position, object);
       // The entry stays in the map but is cleared, so get() returns null and the caption loop
       // skips that position.
-      WeakReference weakReference = this.fragmentRefs.get(Integer.valueOf(i));
-      if (weakReference != null) {
-        weakReference.clear();
+      WeakReference<Fragment> ref = this.fragmentRefs.get(position);
+      if (ref != null) {
+        ref.clear();
       }
     }
 
@@ -98,11 +98,11 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
       if (createdItem != null) {
         // The cast holds only because getItem builds nothing but PhotoViewerFragment.
         PhotoViewerFragment fragment = (PhotoViewerFragment) createdItem;
-        WeakReference weakReference = this.fragmentRefs.get(Integer.valueOf(position));
-        if (weakReference != null) {
-          weakReference.clear();
+        WeakReference<Fragment> ref = this.fragmentRefs.get(position);
+        if (ref != null) {
+          ref.clear();
         }
-        this.fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(fragment));
+        this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
       }
       return createdItem;
     }
@@ -124,7 +124,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
   private boolean shareEnabled = true;
   private boolean captionsEnabled = false;
 
-  private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver((byte) 0);
+  private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
   private AdManager adManager = null;
 
   private boolean wallpaperPending = false;
@@ -133,13 +133,6 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
   private ImageLoader imageLoader = null;
 
   private final class WallpaperReceiver extends BroadcastReceiver {
-    private WallpaperReceiver() {
-    }
-
-    WallpaperReceiver(byte b) {
-      this();
-    }
-
     @Override
     public final void onReceive(Context context, Intent intent) {
       // Only a change this activity started (wallpaperPending) gets a toast. The flag is then
@@ -170,14 +163,14 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
   }
 
   private void checkPermissionThenSetWallpaper() {
-    String string;
+    String message;
     DialogInterface.OnClickListener listener;
     // Request code 2 must match the case in onRequestPermissionsResult. The direct request below
     // passes the same literal 2.
     this.storagePermissionRequestCode = 2;
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-        string = getString(R.string.file_save_permission_request);
+        message = getString(R.string.file_save_permission_request);
         listener = new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int i) {
@@ -192,7 +185,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
         };
         // One listener serves both buttons, and only the positive button re-requests the
         // permission. Declining does nothing.
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         return;
       }
       ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -224,9 +217,9 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
         break;
       case 3:
         if (this.shareEnabled) {
-          Intent createShareIntent = createShareIntent(currentItem);
-          if (createShareIntent != null) {
-            startActivity(createShareIntent);
+          Intent shareIntent = createShareIntent(currentItem);
+          if (shareIntent != null) {
+            startActivity(shareIntent);
           }
         }
         break;
@@ -270,14 +263,14 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
     this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
     this.pager.setAdapter(this.pagerAdapter);
     this.pager.setOnPageChangeListener(this);
-    int i = -1;
+    int index = -1;
     if (this.useIntentIndex) {
       Bundle extras = getIntent().getExtras();
       if (extras != null) {
-        i = extras.getInt("index_position", -1);
+        index = extras.getInt("index_position", -1);
       }
-      if (i != -1) {
-        this.pager.setCurrentItem(i, false);
+      if (index != -1) {
+        this.pager.setCurrentItem(index, false);
       }
     }
     AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
@@ -297,7 +290,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    MenuItem add;
+    MenuItem shareItem;
     getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
     if (menu != null) {
       if (!this.captionsEnabled) {
@@ -308,12 +301,12 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
       }
     }
     if (this.shareEnabled) {
-      add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-      if (add != null) {
-        add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (add != null) {
-          add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          add.setIcon(R.drawable.ic_share_black_24dp);
+      shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+      if (shareItem != null) {
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (shareItem != null) {
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+          shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
     }
@@ -337,8 +330,8 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
         updateFragment(currentItem, this.captionState, true);
         int i = 0;
         while (i < this.pagerAdapter.getCount()) {
-          WeakReference weakReference = (WeakReference) this.pagerAdapter.fragmentRefs.get(Integer.valueOf(i));
-          PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) (weakReference != null ? (Fragment) weakReference.get() : null);
+          WeakReference<Fragment> ref = this.pagerAdapter.fragmentRefs.get(i);
+          PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) (ref != null ? ref.get() : null);
           if (i != currentItem && photoViewerFragment != null) {
             photoViewerFragment.setCaptionVisible(this.captionState, false);
           }
@@ -455,41 +448,41 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
     if (photoPath != "") {
       uri = Uri.parse(photoPath);
       if (uri != null) {
-        String lastPathSegment = uri.getLastPathSegment();
+        String fileName = uri.getLastPathSegment();
         // The extension keeps its dot, for example "bus.png" gives ".png".
-        String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+        String extension = fileName.substring(fileName.lastIndexOf("."));
         if (isWallpaper) {
-          if (lastPathSegment == null || "".equals(lastPathSegment)) {
-            lastPathSegment = "wallpaper";
-            substring = ".jpg";
+          if (fileName == null || "".equals(fileName)) {
+            fileName = "wallpaper";
+            extension = ".jpg";
           } else {
-            substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-            lastPathSegment = "wallpaper";
+            extension = fileName.substring(fileName.lastIndexOf("."));
+            fileName = "wallpaper";
           }
-        } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
-          lastPathSegment = "image";
-          substring = ".jpg";
+        } else if (fileName == null || "".equals(fileName)) {
+          fileName = "image";
+          extension = ".jpg";
         }
         // API 8 and later has a call for the public Pictures folder. Older versions build the same
         // path by hand.
-        File file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bus Wallpaper") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bus Wallpaper");
-        if (!file.exists()) {
-          file.mkdirs();
+        File picturesDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bus Wallpaper") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bus Wallpaper");
+        if (!picturesDir.exists()) {
+          picturesDir.mkdirs();
         }
-        String toString = file.getAbsolutePath();
-        if (toString != null) {
-          toString = uniqueFileUri(toString, lastPathSegment, substring);
+        String fileUri = picturesDir.getAbsolutePath();
+        if (fileUri != null) {
+          fileUri = uniqueFileUri(fileUri, fileName, extension);
         }
-        uri = toString != null ? Uri.parse(toString) : null;
-        File file2 = uri != null ? new File(uri.getPath()) : null;
-        if (file2 != null) {
+        uri = fileUri != null ? Uri.parse(fileUri) : null;
+        File outputFile = uri != null ? new File(uri.getPath()) : null;
+        if (outputFile != null) {
           try {
-            copyStream(getResources().getAssets().openFd(photoPath), file2);
+            copyStream(getResources().getAssets().openFd(photoPath), outputFile);
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
           } catch (IOException e) {
             e.printStackTrace();
             // A partial copy is deleted, so it is never offered as the wallpaper.
-            file2.delete();
+            outputFile.delete();
           }
         }
       }
@@ -505,15 +498,15 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
     BufferedInputStream bufferedInputStream = null;
     BufferedOutputStream outputStream = null;
     try {
-      byte[] bArr = new byte[8192];
+      byte[] buffer = new byte[8192];
       bufferedInputStream = new BufferedInputStream(afd.createInputStream());
       outputStream = new BufferedOutputStream(new FileOutputStream(destFile));
       while (true) {
-        int read = bufferedInputStream.read(bArr);
-        if (read == -1) {
+        int amountRead = bufferedInputStream.read(buffer);
+        if (amountRead == -1) {
           break;
         }
-        outputStream.write(bArr, 0, read);
+        outputStream.write(buffer, 0, amountRead);
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -535,56 +528,55 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
 
   // Appends a counter to the file name until no file of that name exists in dir.
   private static String uniqueFileUri(String dir, String filename, String ext) {
-    String str = filename + ext;
-    String str2 = dir;
-    File file = new File(str2, str);
+    String uniqueName = filename + ext;
+    File file = new File(dir, uniqueName);
     int i = 0;
     // For example, with photo.jpg taken the name becomes photo1.jpg, and with that taken too,
     // photo2.jpg.
     while (file.exists()) {
       i++;
-      str = filename + i + ext;
-      file = new File(str2, str);
+      uniqueName = filename + i + ext;
+      file = new File(dir, uniqueName);
     }
-    return "file://" + dir + File.separator + str;
+    return "file://" + dir + File.separator + uniqueName;
   }
 
   private Intent createShareIntent(int index) {
-    Intent createChooser;
+    Intent chooser;
     Intent intent = null;
-    int i = 0;
+    boolean streamAttached = false;
     if (this.shareEnabled) {
-      Intent createChooser2 = null;
+      Intent shareIntent = null;
       if (this.shareEnabled) {
-        createChooser2 = new Intent(Intent.ACTION_SEND);
-        createChooser2.setType("image/jpeg");
+        shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/jpeg");
         String photoPath = getPhotoPath(index);
         if (photoPath != "") {
           // The asset path follows the provider authority, so the provider must resolve that same
           // relative path. The type is image/jpeg whatever the file's extension.
-          createChooser2.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://net.mivorio.dev588515.app612493.provider.FileAssetProvider/" + photoPath));
-          i = 1;
+          shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://net.mivorio.dev588515.app612493.provider.FileAssetProvider/" + photoPath));
+          streamAttached = true;
         }
       }
       // A chooser is built only when a stream was attached. An index with no photo yields null.
-      if (i != 0) {
-        intent = createChooser2;
+      if (streamAttached) {
+        intent = shareIntent;
       }
       if (intent != null) {
-        createChooser = Intent.createChooser(intent, getString(R.string.share_using));
+        chooser = Intent.createChooser(intent, getString(R.string.share_using));
       } else {
-        createChooser = null;
+        chooser = null;
       }
-      return createChooser;
+      return chooser;
     }
-    createChooser = null;
-    return createChooser;
+    chooser = null;
+    return chooser;
   }
 
   private String getPhotoPath(int index) {
-    String[] stringArray = getResources().getStringArray(R.array.Gallery92697_photo_files);
+    String[] files = getResources().getStringArray(R.array.Gallery92697_photo_files);
     // An out-of-range index or an empty entry gives "", which callers treat as no photo.
-    return (index < 0 || index >= stringArray.length || stringArray[index] == "") ? "" : "Gallery92697/gallery_612493_588515_92697/" + stringArray[index];
+    return (index < 0 || index >= files.length || files[index] == "") ? "" : "Gallery92697/gallery_612493_588515_92697/" + files[index];
   }
 
   private void setWallpaper(int index) {
@@ -611,45 +603,45 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
           }
         }
       } else if (this.wallpaperEnabled) {
-        String photoPath2 = getPhotoPath(index);
-        if (photoPath2 != "") {
-          Uri copyToPictures = copyToPictures(index, this.wallpaperEnabled);
-          File file = new File(copyToPictures.getPath());
+        String photoPath = getPhotoPath(index);
+        if (photoPath != "") {
+          Uri imageUri = copyToPictures(index, this.wallpaperEnabled);
+          File file = new File(imageUri.getPath());
           String absolutePath = file.getAbsolutePath();
           // Looks up an existing MediaStore row for the copied file so the chooser gets a
           // MediaStore content URI rather than a file path. If there is no row but the file
           // exists, a row is inserted. If the file is missing, nothing is launched.
-          Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
-          if (query != null && query.moveToFirst()) {
-            copyToPictures = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex(MediaStore.MediaColumns._ID))));
+          Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
+          if (cursor != null && cursor.moveToFirst()) {
+            imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))));
           } else if (file.exists()) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
-            copyToPictures = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
           } else {
-            copyToPictures = null;
+            imageUri = null;
           }
-          if (query != null) {
-            query.close();
+          if (cursor != null) {
+            cursor.close();
           }
 
-          if (copyToPictures != null) {
+          if (imageUri != null) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-            intent.setDataAndType(copyToPictures, "image/*");
+            intent.setDataAndType(imageUri, "image/*");
             intent.putExtra("mimeType", "image/*");
-            Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-            createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-              startActivity(createChooser);
+              startActivity(chooser);
             } catch (ActivityNotFoundException e2) {
               if (PermissionHelper.shouldRequestPermission()) {
                 PermissionHelper.requestPermission(this);
               } else {
                 try {
-                  if (photoPath2 != "") {
+                  if (photoPath != "") {
                     try {
                       this.wallpaperPending = true;
-                      InputStream photoStream = getResources().getAssets().open(photoPath2);
+                      InputStream photoStream = getResources().getAssets().open(photoPath);
                       try {
                         WallpaperManager.getInstance(this).setStream(photoStream);
                       } finally {
