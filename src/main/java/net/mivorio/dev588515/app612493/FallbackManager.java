@@ -177,7 +177,6 @@ public final class FallbackManager implements FallbackListener {
 
     @Override
     public final void resetFallbackIndex() {
-        new StringBuilder("resetting mCurrentFallbackIndex from ").append(currentFallbackIndex).append(" to 0");
         // The next loadNextFallback call scans again from index 1.
         currentFallbackIndex = 0;
     }
@@ -186,9 +185,7 @@ public final class FallbackManager implements FallbackListener {
     public final void loadNextFallback(Activity activity, View container) {
         // A null container returns at once and leaves currentFallbackIndex unchanged.
         if (container != null) {
-            new StringBuilder("getNextFallbackNetwork - mCurrentFallbackIndex is: ").append(currentFallbackIndex);
             AdBanner item = null;
-            new StringBuilder("getNextFallbackNetwork starting from: ").append(currentFallbackIndex + 1);
             // The pre-increment moves the index forward by at least one on every call, even when
             // no network matches. For example, two calls starting from 0 leave it at 2. Once it
             // passes 9 the loop body does not run until resetFallbackIndex is called.

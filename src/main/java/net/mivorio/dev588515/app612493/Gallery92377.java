@@ -553,7 +553,7 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageCha
         registerReceiver(wallpaperReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // Page margin in dp
         float horizontalGap = 20;
@@ -576,7 +576,7 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageCha
             }
         }
 
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         AdManager.showAd(this, adContainer, ViewFinder.AdSlot.CONTENT);
 
 

@@ -29,7 +29,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -466,7 +465,7 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.OnPageCha
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
 		// Set up the ViewPager, attaching the adapter.
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// The 20 dp page margin is converted to pixels for the current screen density; for
 		// example, 20 dp is 40 px at a density of 2.0.
 		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
@@ -485,7 +484,7 @@ public class Gallery92379 extends MivorioActivity implements ViewPager.OnPageCha
 			}
 		}
 		// Banner ad
-		AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
+		AdManager.showAd(this, findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
 	}
 
 	@Override

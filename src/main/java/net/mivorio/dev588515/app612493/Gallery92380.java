@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -150,7 +149,7 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
         registerReceiver(wallpaperReceiver, filter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		photoPager = (PhotoViewPager) findViewById(R.id.pager);
+		photoPager = findViewById(R.id.pager);
 
         // 20 dp converted to pixels; at density 2.0 that is a 40 px gap between pages.
         int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
@@ -174,7 +173,7 @@ public class Gallery92380 extends MivorioActivity implements ViewPager.OnPageCha
 		}
 
 		AdManager.showAd(this,
-				(LinearLayout) findViewById(R.id.contentAdLayout),
+				findViewById(R.id.contentAdLayout),
 				ViewFinder.AdSlot.CONTENT);
 	}
 

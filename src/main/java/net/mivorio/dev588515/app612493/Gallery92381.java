@@ -28,7 +28,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -175,7 +174,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.OnPageCha
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 20 dp of gap between pages, converted to pixels: 40 px at density 2.0.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -196,7 +195,7 @@ public class Gallery92381 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
 
-        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), net.mivorio.dev588515.app612493.ViewFinder.AdSlot.CONTENT);
+        AdManager.showAd(this, findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
     }
 
     @Override

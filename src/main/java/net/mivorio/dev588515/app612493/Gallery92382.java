@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -104,7 +103,7 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.OnPageCha
 
 		//content selection stuff
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		photoPager = (PhotoViewPager) findViewById(R.id.pager);	//ViewPager originally created in xml
+		photoPager = findViewById(R.id.pager);	//ViewPager originally created in xml
 
 		// Converts a 20dp page margin to pixels. At a density of 2.0 this gives 40px.
 		photoPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, getResources().getDisplayMetrics()));
@@ -127,7 +126,7 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
 		//Configure content ads
-		AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
+		AdManager.showAd(this, findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
 	}
 
 	@Override

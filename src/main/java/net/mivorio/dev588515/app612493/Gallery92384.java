@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -289,8 +288,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
                 // API 8 and later use the public Pictures directory. Older builds assemble the
                 // same Pictures subfolder by hand under the external storage root.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    String pictures_dir = (Build.VERSION.SDK_INT >= 19) ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_PICTURES;
-                    picsDir = new File(Environment.getExternalStoragePublicDirectory(pictures_dir), File.separator + "Bus Wallpaper");
+                    picsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bus Wallpaper");
                 } else {
                     picsDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bus Wallpaper");
                 }
@@ -300,7 +298,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
                     // The result of mkdirs is not acted on. If the folder is missing, the copy
                     // below fails with an IOException that is caught, and the uri is still
                     // returned.
-                    boolean result = picsDir.mkdirs();
+                    picsDir.mkdirs();
                 }
 
                 String photoName = picsDir.getAbsolutePath();
@@ -415,9 +413,9 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
         // The bounds check lets callers pass -1 or the position after the last page without
         // effect.
         if (position >= 0 && position < adapter.getCount()) {
-            Fragment fragment = (Fragment)adapter.instantiateItem(pager, position);
+            PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
             if (fragment != null) {
-                ((PhotoViewerFragment)fragment).setCaptionVisible(captions, captionEdit);
+                fragment.setCaptionVisible(captions, captionEdit);
             }
         }
 
@@ -806,7 +804,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
 
         // Instantiate view pager and retrieve fragments from resources
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // Set default page margin
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
@@ -836,7 +834,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
         // initialize ad-banner
-        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
+        AdManager.showAd(this, findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
     }
 
     /**

@@ -584,7 +584,7 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.OnPageCha
 
         pagerAdapter = new Gallery92468.PhotoPagerAdapter(getSupportFragmentManager());
 
-        photoPager = (PhotoViewPager)findViewById(R.id.pager);
+        photoPager = findViewById(R.id.pager);
         // Converts 20 dp to pixels, e.g. 40 px at density 2.0.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, getResources().getDisplayMetrics());
         photoPager.setPageMargin(pageMargin);
@@ -603,7 +603,7 @@ public class Gallery92468 extends MivorioActivity implements ViewPager.OnPageCha
             }
         }
 
-        LinearLayout adContainer = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         AdManager.showAd(this, adContainer, ViewFinder.AdSlot.CONTENT);
     }
 

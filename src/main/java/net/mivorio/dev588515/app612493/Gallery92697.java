@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -258,7 +257,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
     // receiver leaks.
     registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    this.pager = (PhotoViewPager) findViewById(R.id.pager);
+    this.pager = findViewById(R.id.pager);
     // 20 dp is converted to pixels, for example 40 px at density 2.0.
     this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
     this.pager.setAdapter(this.pagerAdapter);
@@ -273,7 +272,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
         this.pager.setCurrentItem(index, false);
       }
     }
-    AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
+    AdManager.showAd(this, findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
   }
 
   @Override

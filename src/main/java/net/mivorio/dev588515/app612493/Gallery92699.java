@@ -648,7 +648,7 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.OnPageCha
 
         // Setup the view pager widget.
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
 
         // Add margin to the pager
@@ -675,7 +675,7 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
         // Show the content banner ad
-        LinearLayout scaleBanner = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout scaleBanner = findViewById(R.id.contentAdLayout);
         AdManager.showAd(this, scaleBanner, ViewFinder.AdSlot.CONTENT);
     }
 

@@ -31,7 +31,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -676,7 +675,7 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.OnPageCha
 		registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		photoPager = (PhotoViewPager) findViewById(R.id.pager);
+		photoPager = findViewById(R.id.pager);
 		// 20 dp between pages converted to pixels: at density 2.0 that is 40 px.
 		int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 		photoPager.setPageMargin(spacing);
@@ -697,7 +696,7 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.OnPageCha
 			}
 		}
 
-        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
+        AdManager.showAd(this, findViewById(R.id.contentAdLayout), ViewFinder.AdSlot.CONTENT);
 
 	}
 

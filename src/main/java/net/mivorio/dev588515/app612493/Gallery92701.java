@@ -580,7 +580,7 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
         
         // Set up the ViewPager
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Converts a 20dp margin to pixels. For example, at density 2.0 this gives 40 px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, this.getResources().getDisplayMetrics()));
         pager.setAdapter(adapter);
@@ -600,7 +600,7 @@ public class Gallery92701 extends MivorioActivity implements ViewPager.OnPageCha
         }
         
         // Show the content ad
-        LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adViewContainer = findViewById(R.id.contentAdLayout);
         AdManager.showAd(this, adViewContainer, ViewFinder.AdSlot.CONTENT);
     }
 
