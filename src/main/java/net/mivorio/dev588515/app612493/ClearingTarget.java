@@ -16,14 +16,14 @@ public final class ClearingTarget<Z> implements Target<Z> {
     /**
      * The request lives in the holder, so this target keeps no request state of its own.
      */
-    private TargetHolder request;
+    private TargetHolder holder;
 
     /**
      * Constructor.
      *
      * @param holder Holder that stores this target's request.
      */
-    public ClearingTarget(final TargetHolder holder) { request = holder; }
+    public ClearingTarget(final TargetHolder holder) { this.holder = holder; }
 
     @Override
     public final void getSize(final SizeReadyCallback cb) {
@@ -39,13 +39,13 @@ public final class ClearingTarget<Z> implements Target<Z> {
      * @param request The request to keep.
      */
     @Override
-    public final void setRequest(final Request request) { this.request.setRequest(request); }
+    public final void setRequest(final Request request) { holder.setRequest(request); }
 
     /**
      * Reads from the holder, so it returns the last request stored there.
      */
     @Override
-    public final Request getRequest() { return request.getRequest(); }
+    public final Request getRequest() { return holder.getRequest(); }
 
     /**
      * This and the callbacks below do nothing, so the target never displays a resource.

@@ -211,9 +211,9 @@ public final class FallbackManager implements FallbackListener {
             if (item != null) {
                 // The banner is filled only if the container holds a view with the banner's layout
                 // id. Otherwise nothing is shown.
-                View me = ViewFinder.findView(container, item.getLayoutId());
-                if (me != null) {
-                    item.fillView(activity, me);
+                View bannerView = ViewFinder.findView(container, item.getLayoutId());
+                if (bannerView != null) {
+                    item.fillView(activity, bannerView);
                 }
             }
         }

@@ -84,7 +84,7 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageCha
      * asks the media scanner to index it. The returned file Uri is set before copying, so it is
      * also returned when the copy throws; it is null when the position has no asset.
      */
-    private Uri exportPhotoToGallery(final int position, final boolean privateSpace) {
+    private Uri exportPhotoToGallery(final int position, final boolean isWallpaper) {
         Uri outputFileUri = null;
         Uri inputFileUri = null;
         File outputFile = null;
@@ -96,9 +96,9 @@ public class Gallery92377 extends MivorioActivity implements ViewPager.OnPageCha
                 String fullFileName = inputFileUri.getLastPathSegment();
                 String fileName = fullFileName;
                 String fileSuffix = fullFileName.substring(fullFileName.lastIndexOf("."));
-                if (privateSpace) {
+                if (isWallpaper) {
 
-                    // In private mode the copy is always named "wallpaper", so repeated exports
+                    // A wallpaper copy is always named "wallpaper", so repeated exports
                     // give wallpaper.jpg, wallpaper1.jpg and so on.
                     fileName = "wallpaper";
                     if (fullFileName != null && !"".equals(fullFileName)) {

@@ -495,7 +495,7 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.OnPageCha
 	/**
 	 * Export the photo out to device Gallery area
 	 */
-	private Uri exportPhotoToGallery(int position, boolean needExternalStorage) {
+	private Uri exportPhotoToGallery(int position, boolean isWallpaper) {
 		Uri answer = null;
 		File targetDir;
 		File targetFile = null;
@@ -508,7 +508,7 @@ public class Gallery92382 extends MivorioActivity implements ViewPager.OnPageCha
 				String fileType = fileName.substring(fileName.lastIndexOf("."));
 
 
-				if (needExternalStorage) {
+				if (isWallpaper) {
 					// Wallpaper exports are renamed to "wallpaper" but keep the asset's extension.
 					// A name that is empty or null becomes "wallpaper.jpg".
 					if (fileName == null || "".equals(fileName)) {

@@ -573,10 +573,10 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
 
                         if (uri != null) {
                             // Start the set wallpaper chooser
-                            Intent webIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            webIntent.setDataAndType(uri, "image/*");
-                            webIntent.putExtra("mimeType", "image/*");
-                            Intent wallpaperChooser = Intent.createChooser(webIntent, getString(R.string.set_as_chooser_title));
+                            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                            attachIntent.setDataAndType(uri, "image/*");
+                            attachIntent.putExtra("mimeType", "image/*");
+                            Intent wallpaperChooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                             wallpaperChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 startActivity(wallpaperChooser);

@@ -675,8 +675,8 @@ public class Gallery92699 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
         // Show the content banner ad
-        LinearLayout scaleBanner = findViewById(R.id.contentAdLayout);
-        AdManager.showAd(this, scaleBanner, ViewFinder.AdSlot.CONTENT);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
+        AdManager.showAd(this, adContainer, ViewFinder.AdSlot.CONTENT);
     }
 
     @Override
