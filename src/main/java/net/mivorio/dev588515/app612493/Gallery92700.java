@@ -100,12 +100,12 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.OnPageCha
 			// The cast assumes every page this adapter produces is a PhotoViewerFragment.
 			Object fragment = super.instantiateItem(container, position);
 			if (fragment != null) {
-				PhotoViewerFragment v = (PhotoViewerFragment) fragment;
+				PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
 				WeakReference<Fragment> ref = fragmentRefs.get(position);
 				if (ref != null) {
 					ref.clear();
 				}
-				WeakReference<Fragment> newRef = new WeakReference<>(v);
+				WeakReference<Fragment> newRef = new WeakReference<>(photoFragment);
 				fragmentRefs.put(position, newRef);
 			}
 			return fragment;
@@ -353,12 +353,11 @@ public class Gallery92700 extends MivorioActivity implements ViewPager.OnPageCha
 		return false;
 	}
 
-    static private ParentChecker appChecker = new ParentChecker();
+    static private ParentChecker parentChecker = new ParentChecker();
 
     @Override
     protected boolean isParentReachable() {
-        boolean result = appChecker.isReachable(this, "material");
-        return result;
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
