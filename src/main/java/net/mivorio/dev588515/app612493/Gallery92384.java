@@ -236,7 +236,7 @@ public class Gallery92384 extends MivorioActivity implements ViewPager.OnPageCha
     // support for prompt actions
     private boolean captionsShown = captionsEnabled;
 
-    // caption support
+    // image loading support
     private ImageLoader imageLoader = null;
 
     /**********************************************************************

@@ -439,7 +439,7 @@ public class Gallery92697 extends MivorioActivity implements ViewPager.OnPageCha
   /**
    * Copies the asset into the public Pictures "Bus Wallpaper" folder and announces it to the media
    * scanner. For a wallpaper the base name is always "wallpaper" with the asset's extension. A
-   * failed copy is only logged, and the URI is still returned.
+   * failed copy is logged and deleted, and the URI is still returned.
    */
   private Uri copyToPictures(int index, boolean isWallpaper) {
     Uri uri = null;
